@@ -1,0 +1,5 @@
+package com.zalrira.zalrira.ComunidadZALRIRA.Directory;
+
+public class DirectoryAdapter
+{
+}
