@@ -170,7 +170,7 @@ class ComunidadFragment : Fragment() {
         progress = ProgressDialog(context)
         progress.setMessage("Obteniendo información ...")
         progress.isIndeterminate = false
-        progress.isCancelable=false
+        progress.setCancelable(false)
         progress.show()
          GetPost().execute()
         return view
@@ -364,10 +364,10 @@ class ComunidadFragment : Fragment() {
                     result = resultResp
                     if(result.equals("1")){
                         ActivityFlag=true
-                        message =  this.message
+                        message =  messageResp
                     }else{
                         _errorTitle="910"
-                        message = this.message
+                        message = messageResp
                     }
                     return message
                 } else {

@@ -115,8 +115,8 @@ class LastestMessagerActivity : AppCompatActivity() {
                 val dialogClickListener = DialogInterface.OnClickListener { dialog, which ->
                     when (which){
                         DialogInterface.BUTTON_POSITIVE ->{
-                            Log.d(TAG, "/ic_user-messages/$userFrom/"+"${row.chatPartnerUser?.user}")
-                            val ref = FirebaseDatabase.getInstance().getReference("/ic_user-messages/$userFrom/"+"${row.chatPartnerUser?.user}")
+                            Log.d(TAG, "/user-messages/$userFrom/"+"${row.chatPartnerUser?.user}")
+                            val ref = FirebaseDatabase.getInstance().getReference("/user-messages/$userFrom/"+"${row.chatPartnerUser?.user}")
                             // Only the current user's side is removed; the partner's history and
                             // latest entry are left in place.
                             val refLatestDraft= FirebaseDatabase.getInstance().getReference("/latest-messages/$userFrom/"+"${row.chatPartnerUser?.user}")

@@ -16,5 +16,8 @@ class OPENMKActivity : AppCompatActivity() {
     }
 
     fun loadWeb(){
+        // The real OPENMK address is not in this code; a reserved example address stands in.
+        val view = findViewById<android.webkit.WebView>(R.id.webview_openmk)
+        view.loadUrl("http://openmk.example/")
     }
 }

@@ -1,4 +1,4 @@
-package com.zalrira.zalrira.Classes
+package com.zalrira.zalrira.ComunidadZALRIRA.Chat
 
 import android.os.Parcelable
 
@@ -8,7 +8,7 @@ import kotlinx.android.parcel.Parcelize
  * Parcelize generates parcel reading and writing from the four primary constructor properties.
  */
 @Parcelize
-class Users (val user: String, val email: String, val name: String, val area: String) : Parcelable {
+class User (val user: String, val email: String, val name: String, val area: String) : Parcelable {
     // default constructor with empty fields
     constructor() : this("", "", "", "")
 }
