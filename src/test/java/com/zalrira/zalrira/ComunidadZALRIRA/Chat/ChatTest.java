@@ -172,6 +172,7 @@ public class ChatTest extends ScreenTestBase {
         brunoSends("Hola Ana");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager shadow = shadowOf(manager);
+        manager.cancelAll(); // screens of earlier tests keep listening, as in one app process
         new NotificationChat().checkData(manager, app);
         ShadowLooper.idleMainLooper();
         assertEquals(0, shadow.size()); // Bruno sent it: nothing for him
