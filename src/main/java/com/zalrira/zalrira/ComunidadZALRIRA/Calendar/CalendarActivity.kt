@@ -76,7 +76,7 @@ class CalendarActivity : AppCompatActivity() {
         }
         override fun doInBackground(vararg arg0: Void): ArrayList<CalendarC> {
             // Making a request to url and getting response
-            var jsonStr = ""
+            var jsonStr: String? = ""
             // With no network the body stays empty, so JSONObject below throws JSONException and
             // an empty list is returned.
             if (isNetworkAvailable())

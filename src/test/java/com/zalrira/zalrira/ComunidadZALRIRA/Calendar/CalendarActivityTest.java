@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -120,5 +121,14 @@ public class CalendarActivityTest extends ScreenTestBase {
                 added = e.getString("description") + " " + e.getString("start_date") + " " + e.getString("end_date");
         }
         assertEquals("Recorrido por la obra. " + start + " " + end, added);
+    }
+
+    @Test
+    public void aFailedRequestListsNothing() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        RecyclerView list = open().findViewById(R.id.recycle_calendar);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
