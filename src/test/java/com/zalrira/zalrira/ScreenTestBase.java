@@ -76,6 +76,13 @@ public abstract class ScreenTestBase {
         }
     }
 
+    /** The screen's list once its loading task has handed it its adapter. */
+    protected static RecyclerView loaded(Activity screen, int id) throws Exception {
+        RecyclerView list = screen.findViewById(id);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
     /** The activity the screen started last, or null. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -28,7 +28,7 @@ public class ComunidadFragmentTest extends ScreenTestBase {
     public static NavigationDrawer feed() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("DATA", 0).edit().putBoolean("COMUNIDAD_ZALRIRA", true).commit();
         NavigationDrawer drawer = launch(NavigationDrawer.class);
-        waitFor(() -> list(drawer).getAdapter() != null);
+        loaded(drawer, R.id.listview_comunidad);
         return drawer;
     }
 

@@ -16,8 +16,7 @@ public class BirthDayTest extends ScreenTestBase {
     @Test
     public void listsBirthdaysOnTheServersColour() throws Exception {
         BirthDay screen = launch(BirthDay.class);
-        RecyclerView list = screen.findViewById(R.id.recycle_birthday);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = loaded(screen, R.id.recycle_birthday);
 
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("  \\ Bruno Díaz\n03\n02\n", texts(row(list, 0)));

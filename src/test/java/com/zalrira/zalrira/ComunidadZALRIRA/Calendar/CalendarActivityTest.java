@@ -46,8 +46,7 @@ public class CalendarActivityTest extends ScreenTestBase {
 
     private CalendarActivity open() throws Exception {
         CalendarActivity screen = launch(CalendarActivity.class);
-        RecyclerView list = screen.findViewById(R.id.recycle_calendar);
-        waitFor(() -> list.getAdapter() != null);
+        loaded(screen, R.id.recycle_calendar);
         return screen;
     }
 

@@ -16,8 +16,7 @@ public class DirectoryActivityTest extends ScreenTestBase {
     @Test
     public void listsEveryoneAndSearchesAnyField() throws Exception {
         DirectoryActivity screen = launch(DirectoryActivity.class);
-        RecyclerView list = screen.findViewById(R.id.recycle_directory);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = loaded(screen, R.id.recycle_directory);
         EditText search = screen.findViewById(R.id.edittext_search);
 
         assertEquals(3, list.getAdapter().getItemCount());

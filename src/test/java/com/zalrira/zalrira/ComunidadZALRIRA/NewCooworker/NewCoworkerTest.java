@@ -14,8 +14,7 @@ public class NewCoworkerTest extends ScreenTestBase {
     @Test
     public void listsNewStaffNewestFirst() throws Exception {
         NewCoworker screen = launch(NewCoworker.class);
-        RecyclerView list = screen.findViewById(R.id.recycle_coworkers);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = loaded(screen, R.id.recycle_coworkers);
 
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("  / Carla Ruiz\n2023 01 16\nDesarrolladora\n", texts(row(list, 0)));

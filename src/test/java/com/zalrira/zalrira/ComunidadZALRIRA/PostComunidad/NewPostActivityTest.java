@@ -52,8 +52,7 @@ public class NewPostActivityTest extends ScreenTestBase {
         screen.onBackPressed();
         assertTrue(prefs().getBoolean("COMUNIDAD_ZALRIRA", false));
         NavigationDrawer drawer = launch(NavigationDrawer.class, started(screen));
-        waitFor(() -> list(drawer).getAdapter() != null);
-        RecyclerView feed = list(drawer);
+        RecyclerView feed = loaded(drawer, R.id.listview_comunidad);
         assertEquals(5, feed.getAdapter().getItemCount());
         assertTrue(texts(row(feed, 0)).contains("Ana\n"));
         assertTrue(texts(row(feed, 0)).contains("Nueva oficina\nAbrimos en Zapopan.\n0\n0\n"));
