@@ -1,12 +1,18 @@
 // Stands in for the company's REST server (the code's fixed addresses http://203.0.113.10/~appuser/api/...,
 // ~webuser/api/user-entry and http://203.0.113.44/~example/api/ideas-zalrira): a small HTTP server on
 // 127.0.0.1 over the data file stubs/server/rest-data.json. The app reaches it through the JVM's standard
-// proxy setting, so no address in the code changes. Each path is answered by its last segment, whatever
+// proxy settings, so no address in the code changes. Each path is answered by its last segment, whatever
 // the host; what is posted is kept until reset(). Any other path (e.g. pictures) answers 404.
+// Its https side (https://203.0.113.10/...): a tunnel that answers the JVM's CONNECT and relays to an https
+// server with the same answers, over a key that the JDK's keytool makes at start for that address and that
+// this JVM's https connections trust, as a device trusts the real server's certificate.
 package com.zalrira.zalrira.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,10 +21,16 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,16 +42,23 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class RestServer
 {
     private static final List<String> POSTS = Arrays.asList("change-password", "blog-post-like", "blog-post-insert",
             "blog-post-comment-insert", "ideas-zalrira", "agenda-insert");
+    private static final String HTTPS_HOST = "203.0.113.10";
     private static HttpServer server;
+    private static ServerSocket tunnel;
     private static JSONObject data;
     private static List<JSONObject> users, posts, agenda, ideas;
     private static final List<String> log = new ArrayList<>();
 
-    /** Starts the server once (later calls give the same port) and points the JVM's HTTP proxy at it. */
+    /** Starts the server once (later calls give the same port) and points the JVM's HTTP and HTTPS proxies at it. */
     public static synchronized int start()
     {
         try
@@ -50,16 +69,91 @@ public class RestServer
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/", RestServer::handle);
                 server.start();
+                startHttps();
             }
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             throw new IllegalStateException(e);
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         return port;
+    }
+
+    private static void startHttps() throws Exception
+    {
+        Path store = Files.createTempDirectory("rest-server").resolve("key.p12");
+        String password = "stand-in";
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", password, "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "7", "-dname", "CN=" + HTTPS_HOST, "-ext", "san=ip:" + HTTPS_HOST)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) throw new IllegalStateException("keytool could not make the server's key");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store))
+        {
+            keys.load(in, password.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password.toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", RestServer::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> relayTunnels(https.getAddress().getPort()));
+    }
+
+    /** Answers each CONNECT with 200 and then relays the tunnel's bytes both ways to the https server. */
+    private static void relayTunnels(int httpsPort)
+    {
+        while (true)
+        {
+            try
+            {
+                Socket client = tunnel.accept(), target = new Socket("127.0.0.1", httpsPort);
+                InputStream in = client.getInputStream();
+                for (int last4 = 0, c; last4 != 0x0d0a0d0a && (c = in.read()) >= 0; ) last4 = last4 << 8 | c;
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+                copy(in, target.getOutputStream());
+                copy(target.getInputStream(), client.getOutputStream());
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void copy(InputStream from, OutputStream to)
+    {
+        daemon(() -> {
+            try (InputStream in = from; OutputStream out = to)
+            {
+                in.transferTo(out);
+            }
+            catch (IOException ignored)
+            {
+                // the other side closed the tunnel
+            }
+        });
+    }
+
+    private static void daemon(Runnable run)
+    {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Reloads the data file and clears the request log. */
@@ -90,7 +184,7 @@ public class RestServer
         }
     }
 
-    /** The requests received since the last reset: "METHOD path" and, for a body, a space and the raw body. */
+    /** The requests received since the last reset: "METHOD path" ("https METHOD path" over https) and, for a body, a space and the raw body. */
     public static synchronized List<String> requests()
     {
         return new ArrayList<>(log);
@@ -116,7 +210,7 @@ public class RestServer
         int status = 200;
         synchronized (RestServer.class)
         {
-            log.add(exchange.getRequestMethod() + " " + path + (body.isEmpty() ? "" : " " + body));
+            log.add((exchange instanceof HttpsExchange ? "https " : "") + exchange.getRequestMethod() + " " + path + (body.isEmpty() ? "" : " " + body));
             try
             {
                 answer = answer(path.substring(path.lastIndexOf('/') + 1), form(body));

@@ -131,15 +131,17 @@ public class ProfileFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings)
         {
+            HttpURLConnection huc = null;
             try
             {
-                URL url = new URL("http://203.0.113.10/~appuser/api/change-password");
+                // The passwords go over https only
+                URL url = new URL("https://203.0.113.10/~appuser/api/change-password");
                 JSONObject jsonParams = new JSONObject();
                 jsonParams.put("email",email);
                 jsonParams.put("old_password",password);
                 jsonParams.put("new_password",newPassword);
 
-                HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+                huc = (HttpURLConnection) url.openConnection();
                 huc.setReadTimeout(10000);
                 huc.setConnectTimeout(10000);
                 huc.setRequestMethod("POST");
@@ -197,6 +199,10 @@ public class ProfileFragment extends Fragment {
             {
                 _errorTitle = "904";
                 message = "Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde." ;
+            }
+            finally
+            {
+                if (huc != null) huc.disconnect();
             }
             return message;
         }

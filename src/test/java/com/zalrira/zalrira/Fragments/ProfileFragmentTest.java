@@ -30,6 +30,9 @@ public class ProfileFragmentTest extends ScreenTestBase {
         assertEquals("", ((EditText) profile.findViewById(R.id.et_new_password)).getText().toString());
         assertAlert("Error: 910", "La contraseña actual no es correcta.", change(profile, "secreta1", "otra"));
         assertAlert("Aviso ", "La contraseña se cambió correctamente.", change(profile, "nueva123", "otra"));
+        // the passwords went over https only
+        assertEquals(3, RestServer.requests().stream().filter(r -> r.contains("change-password")).count());
+        assertEquals(3, RestServer.requests().stream().filter(r -> r.startsWith("https POST /~appuser/api/change-password")).count());
     }
 
     @Test
