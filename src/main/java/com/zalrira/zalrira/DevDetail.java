@@ -205,22 +205,21 @@ public class DevDetail extends AppCompatActivity {
                             }
                         }
                     }
-                    // Position i in sections is paired with sectionChild i. This matches only when
-                    // sections first appear in order 0, 1, 2, 3. With fewer than four names, the
-                    // first missing index throws; the exception is caught, and groups already put
-                    // are kept. A JSONException earlier skips this block entirely.
+                    // Each section's items are put under that section's own name, whatever order
+                    // the sections first appear in; a section with no items puts nothing. A
+                    // JSONException earlier skips this block entirely.
                     try {
-                        if (!sections.get(0).isEmpty()) {
-                            hmDev.put(sections.get(0), sectionChild0);
+                        if (!sectionChild0.isEmpty()) {
+                            hmDev.put(sectionChild0.get(0).getSectionName(), sectionChild0);
                         }
-                        if (!sections.get(1).isEmpty()) {
-                            hmDev.put(sections.get(1), sectionChild1);
+                        if (!sectionChild1.isEmpty()) {
+                            hmDev.put(sectionChild1.get(0).getSectionName(), sectionChild1);
                         }
-                        if (!sections.get(2).isEmpty()) {
-                            hmDev.put(sections.get(2), sectionChild2);
+                        if (!sectionChild2.isEmpty()) {
+                            hmDev.put(sectionChild2.get(0).getSectionName(), sectionChild2);
                         }
-                        if (!sections.get(3).isEmpty()) {
-                            hmDev.put(sections.get(3), sectionChild3);
+                        if (!sectionChild3.isEmpty()) {
+                            hmDev.put(sectionChild3.get(0).getSectionName(), sectionChild3);
                         }
                     }catch (IndexOutOfBoundsException e){
                         Log.e("INDEX OUT OF RANGE", String.valueOf(e));

@@ -43,6 +43,23 @@ public class DevDetailTest extends ScreenTestBase {
         assertEquals(0, sections(detail).getGroupCount());
     }
 
+    @Test
+    public void sectionsOutOfOrderKeepTheirOwnItems() throws Exception {
+        prefs().edit().putString("DATA", "{\"object\":[{\"id\":\"7\",\"name\":\"Casa Sur\",\"src_img_logo\":\"\","
+                + "\"latitud\":\"0\",\"longitud\":\"0\",\"direccion\":\"\",\"detail\":["
+                + item("2", "Planos", "Dos niveles") + "," + item("0", "Descripción", "Casa de tres recámaras") + "]}]}").commit();
+        ExpandableListAdapter sections = sections(launch(DevDetail.class, new Intent(app, DevDetail.class).putExtra("ID", "7")));
+        assertEquals("Planos", sections.getGroup(0));
+        assertTrue(texts(sections.getChildView(0, 0, false, null, null)).contains("Dos niveles"));
+        assertEquals("Descripción", sections.getGroup(1));
+        assertTrue(texts(sections.getChildView(1, 0, false, null, null)).contains("Casa de tres recámaras"));
+    }
+
+    private static String item(String section, String name, String text) {
+        return "{\"type\":\"1\",\"title\":\"\",\"text\":\"" + text + "\",\"src_img\":\"\",\"src_youtube\":\"\","
+                + "\"section\":\"" + section + "\",\"section_name\":\"" + name + "\"}";
+    }
+
     private static ExpandableListAdapter sections(DevDetail detail) throws Exception {
         ExpandableListView list = detail.findViewById(R.id.list_dev_detail);
         waitFor(() -> list.getExpandableListAdapter() != null);

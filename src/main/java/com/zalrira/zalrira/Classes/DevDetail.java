@@ -46,4 +46,8 @@ public class DevDetail {
     public ArrayList<String> getGallery() {
         return gallery;
     }
+
+    public String getSectionName() {
+        return sectionName;
+    }
 }
