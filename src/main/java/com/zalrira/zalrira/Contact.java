@@ -43,7 +43,7 @@ public class Contact extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[] { "info@company.example" });
                 // The chooser lists the email apps every time instead of using a remembered
                 // default.
