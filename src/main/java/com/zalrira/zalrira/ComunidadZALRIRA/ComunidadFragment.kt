@@ -62,6 +62,7 @@ class ComunidadFragment : Fragment() {
         }
         override fun bind(viewHolder: ViewHolder, position: Int) {
             viewHolder.itemView.findViewById<ImageButton>(R.id.imagebutton_like).tag="Nolike"
+            viewHolder.itemView.findViewById<ImageButton>(R.id.imagebutton_like).setBackgroundResource(R.drawable.thumbs_up)
             val myname=viewHolder.itemView.findViewById<TextView>(R.id.textview_user)
             myname.text=post.userPost?.first_name
             val pfscreated=viewHolder.itemView.findViewById<TextView>(R.id.textview_createat)
@@ -95,7 +96,7 @@ class ComunidadFragment : Fragment() {
             }
 
 
-            if(post.post_images!=null){
+            if(!post.post_images.isNullOrEmpty()){
                 let { Log.d(TAG,"NUMERO:"+post.post_images?.get(0)) }
                 var uri2 = "http://203.0.113.10/~appuser/images/posts/"+post.post_images?.get(0)?:""
                 viewHolder.itemView.findViewById<Button>(R.id.btn_image_slide).visibility=View.VISIBLE
@@ -172,6 +173,8 @@ class ComunidadFragment : Fragment() {
         progress.isIndeterminate = false
         progress.setCancelable(false)
         progress.show()
+        // A recreated view loads the posts again, into the same adapter
+        adapter.clear()
          GetPost().execute()
         return view
     }
@@ -201,13 +204,16 @@ class ComunidadFragment : Fragment() {
     }
 
     fun isNetworkAvailable(): Boolean {
-        val connectivityManager = activity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // A detached fragment has no activity and loads nothing
+        val connectivityManager = (activity ?: return false).getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
     }
 
     private inner class GetPost: AsyncTask<Void, Void, ArrayList<PostComunidad>>() {
         var postsArray = ArrayList<PostComunidad>()
+        // Taken on the main thread: the fragment may be detached before the rows are made
+        val postContext = context!!
         override fun onPreExecute() {
             super.onPreExecute()
         }
@@ -285,21 +291,21 @@ class ComunidadFragment : Fragment() {
                         if(postimage==false &&postlike==false ) {
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, postImages,postlikes,comments)
                             postsArray?.add(poste)
-                            adapter.add(PostItem(poste,context!!))
+                            adapter.add(PostItem(poste,postContext))
                          }
                         else if(postimage==false&&postlike==true ) {
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, postImages,null,comments)
                             postsArray?.add(poste)
-                            adapter.add(PostItem(poste,context!!))
+                            adapter.add(PostItem(poste,postContext))
                         }else if(postimage==true&&postlike==false){
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, null,postlikes,comments)
                             postsArray?.add(poste)
-                            adapter.add(PostItem(poste,context!!))
+                            adapter.add(PostItem(poste,postContext))
                         }
                         else{
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, null,null,comments)
                             postsArray?.add(poste)
-                            adapter.add(PostItem(poste,context!!))
+                            adapter.add(PostItem(poste,postContext))
                         }
                         Log.d(TAG, "$id:$title:$description:$type_id:$id_user:$created_at:$type:$likes:$commentss")
                     }
@@ -315,7 +321,7 @@ class ComunidadFragment : Fragment() {
         }
         override fun onPostExecute(posts: ArrayList<PostComunidad>) {
             progress.dismiss()
-             val rv: RecyclerView = view!!.findViewById(R.id.listview_comunidad)
+             val rv: RecyclerView = view?.findViewById<RecyclerView>(R.id.listview_comunidad) ?: return
              rv.adapter = adapter
             textview_text?.text=message_text
             textview_title?.text=message_title
@@ -330,6 +336,7 @@ class ComunidadFragment : Fragment() {
             super.onPreExecute()
         }
        override fun doInBackground(vararg args: String?): String {
+            var urlConnection: HttpURLConnection? = null
             try {
                 val address = "http://203.0.113.10/~appuser/api/blog-post-like"
                 val url = URL(address)
@@ -338,7 +345,7 @@ class ComunidadFragment : Fragment() {
                 postData.put("email", email)
                 postData.put("idPost", idpost)
                 Log.d(TAG, postData.toString())
-                val urlConnection = url.openConnection() as HttpURLConnection
+                urlConnection = url.openConnection() as HttpURLConnection
                 urlConnection.readTimeout = 10000
                 urlConnection.connectTimeout = 10000
                 urlConnection.requestMethod = "POST"
@@ -377,6 +384,8 @@ class ComunidadFragment : Fragment() {
             } catch (ex: Exception) {
                 _errorTitle="904"
                 return ""
+            } finally {
+                urlConnection?.disconnect()
             }
         }
         override fun onPostExecute(result: String) {

@@ -2,25 +2,35 @@ package com.zalrira.zalrira.ComunidadZALRIRA;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalrira.zalrira.Classes.HttpHandler;
 import com.zalrira.zalrira.ComunidadZALRIRA.Calendar.CalendarActivity;
+import com.zalrira.zalrira.ComunidadZALRIRA.PostComunidad.PostComunidad;
+import com.zalrira.zalrira.ComunidadZALRIRA.PostComunidad.UserPost;
 import com.zalrira.zalrira.NavigationDrawer;
 import com.zalrira.zalrira.R;
 import com.zalrira.zalrira.ScreenTestBase;
+import com.zalrira.zalrira.stubs.RestServer;
+import com.xwray.groupie.ViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 public class ComunidadFragmentTest extends ScreenTestBase {
 
@@ -87,5 +97,44 @@ public class ComunidadFragmentTest extends ScreenTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(CalendarActivity.class.getName(), started(drawer).getComponent().getClassName());
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowShowsOnlyItsOwnPost() throws Exception {
+        NavigationDrawer drawer = feed();
+        RecyclerView list = list(drawer);
+        RecyclerView.Adapter<ViewHolder> adapter = list.getAdapter();
+        ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        View like = holder.itemView.findViewById(R.id.imagebutton_like);
+        assertEquals(R.drawable.thumbs_up, shadowOf(like.getBackground()).getCreatedFromResId());
+
+        // a post whose picture list came empty shows no gallery
+        adapter.bindViewHolder(holder, 2);
+        PostComunidad post = new PostComunidad("9", "Aviso", "Sin fotos", "1", "1", "2024-06-04 08:00:00", "Noticia", "0", "0",
+                new UserPost("Ana", "López", "ana.png"), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        new ComunidadFragment.PostItem(post, drawer).bind(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btn_image_slide).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedViewListsEachPostOnce() throws Exception {
+        NavigationDrawer drawer = feed();
+        FragmentManager fragments = drawer.getSupportFragmentManager();
+        Fragment feed = fragments.findFragmentById(R.id.content_frame);
+        fragments.beginTransaction().detach(feed).commitNow();
+        fragments.beginTransaction().attach(feed).commitNow();
+        assertEquals(3, loaded(drawer, R.id.listview_comunidad).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheFeedBeforeItsPostsArrive() throws Exception {
+        prefs().edit().putBoolean("COMUNIDAD_ZALRIRA", true).commit();
+        synchronized (RestServer.class) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(NavigationDrawer.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
