@@ -38,4 +38,6 @@ public class DatabaseReference {
         db.listen(path, listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) { db.unlisten(listener); }
 }

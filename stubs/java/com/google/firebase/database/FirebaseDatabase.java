@@ -58,6 +58,10 @@ public class FirebaseDatabase {
         notifyChildren(l, children(null), children(get(root, path)));
     }
 
+    synchronized void unlisten(ChildEventListener l) {
+        childListeners.removeIf(e -> e.getValue() == l);
+    }
+
     private static void notifyChildren(final ChildEventListener l, Map<String, Object> before, Map<String, Object> after) {
         String prev = null;
         for (Map.Entry<String, Object> e : after.entrySet()) {

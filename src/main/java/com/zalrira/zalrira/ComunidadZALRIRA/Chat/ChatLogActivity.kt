@@ -18,6 +18,7 @@ import com.zalrira.zalrira.R
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.xwray.groupie.GroupAdapter
@@ -35,6 +36,10 @@ class ChatLogActivity : AppCompatActivity() {
     var progressBarLog: ProgressBar? = null
     var progress_send_log: ProgressBar? = null
     var sendedFlag = "true"
+    // The live listener on this conversation and the offline wait, both ended when the screen is destroyed
+    var messagesRef: DatabaseReference? = null
+    var messagesListener: ChildEventListener? = null
+    val waitHandler = Handler()
     companion object{
         val TAG = "ChatLog"
 
@@ -91,7 +96,8 @@ class ChatLogActivity : AppCompatActivity() {
         // and live messages take the same path into the adapter.
         val fromRef = FirebaseDatabase.getInstance().getReference("/user-messages/$fromId/$toId")
 
-        fromRef.addChildEventListener(object : ChildEventListener{
+        messagesRef = fromRef
+        messagesListener = fromRef.addChildEventListener(object : ChildEventListener{
             override fun onCancelled(p0: DatabaseError) {
             }
 
@@ -131,9 +137,15 @@ class ChatLogActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        messagesListener?.let { messagesRef?.removeEventListener(it) }
+        waitHandler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * This check also shows the send spinner and, while offline, schedules itself to run again
-     * every 2 seconds until a connection is seen.
+     * every 2 seconds until a connection is seen; one wait at a time.
      */
     private  fun isConnected():Boolean
     {
@@ -150,7 +162,8 @@ class ChatLogActivity : AppCompatActivity() {
         return isConnected
     }
     private fun handler(){
-        Handler().postDelayed(Runnable {
+        waitHandler.removeCallbacksAndMessages(null)
+        waitHandler.postDelayed(Runnable {
             Log.d(TAG, "wating")
             isConnected()
         }, 2000)
@@ -167,9 +180,9 @@ class ChatLogActivity : AppCompatActivity() {
         {
             return
         }
-        // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 is shown as "02:05". The pattern
-        // also leaves a trailing space.
-        val dateFormat: java.text.DateFormat = SimpleDateFormat("hh:mm dd/MM/yy ")
+        // "HH" is the 24-hour clock, so 14:05 is shown as "14:05". The pattern also leaves a
+        // trailing space.
+        val dateFormat: java.text.DateFormat = SimpleDateFormat("HH:mm dd/MM/yy ")
         var date =  dateFormat.format(Date())
 
         val fromId = user
@@ -223,9 +236,8 @@ class ChatLogActivity : AppCompatActivity() {
      * В переменной text передаётся сообщение*/
     class ChatFromItem(val text: String, val currentUser: User, val timeStamp: String, val sended:String): Item<ViewHolder>() {
         override fun bind(viewHolderFrom: ViewHolder, position: Int) {
-            // The name must be non-null and at least two characters long, or binding this row
-            // throws.
-            val first2Letters: String = currentUser.name!!.substring(0, 2)
+            // Up to the first two letters of the name, which must be non-null.
+            val first2Letters: String = currentUser.name!!.take(2)
 
             viewHolderFrom.itemView.findViewById<TextView>(R.id.tv_text_from).text = text
             viewHolderFrom.itemView.findViewById<TextView>(R.id.letter_from).text = first2Letters.toUpperCase()
@@ -242,8 +254,8 @@ class ChatLogActivity : AppCompatActivity() {
     }
     class ChatToItem(val text: String, val user: User, val timeStamp: String): Item<ViewHolder>() {
         override fun bind(viewHolderTo: ViewHolder, position: Int) {
-            // The same rule applies here: a null name or one shorter than two characters throws.
-            val first2Letters: String = user.name!!.substring(0, 2)
+            // The same rule applies here: up to two letters of a non-null name.
+            val first2Letters: String = user.name!!.take(2)
 
             viewHolderTo.itemView.findViewById<TextView>(R.id.tv_text_to).text = text
             viewHolderTo.itemView.findViewById<TextView>(R.id.letter_to).text = first2Letters.toUpperCase()

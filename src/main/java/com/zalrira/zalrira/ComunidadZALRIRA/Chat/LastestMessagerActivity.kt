@@ -22,6 +22,7 @@ import com.zalrira.zalrira.R
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.xwray.groupie.GroupAdapter
@@ -68,6 +69,9 @@ class LastestMessagerActivity : AppCompatActivity() {
     // entry instead of adding a second row. Rows come out in HashMap order, not by time.
     val latestMessageMap = HashMap<String, ChatMessage>()
     val adapter = GroupAdapter<ViewHolder>()
+    // The live listener on this user's latest messages, removed when the screen is destroyed
+    var latestRef: DatabaseReference? = null
+    var latestListener: ChildEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -202,7 +206,8 @@ class LastestMessagerActivity : AppCompatActivity() {
 
 
         val ref2=FirebaseDatabase.getInstance().getReference("/latest-messages/$fromId")
-        ref2.addChildEventListener(object:ChildEventListener{
+        latestRef = ref2
+        latestListener = ref2.addChildEventListener(object:ChildEventListener{
             override fun onChildAdded(p0: DataSnapshot, p1: String?) {
                 // Snapshots that do not map to ChatMessage give null and are skipped without
                 // hiding the spinner.
@@ -241,6 +246,11 @@ class LastestMessagerActivity : AppCompatActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        latestListener?.let { latestRef?.removeEventListener(it) }
     }
 
     private fun saveUserDatabase(){

@@ -29,20 +29,24 @@ class LatestMessagesRow(val chatMessage: ChatMessage) : Item<ViewHolder>() {
         }
 
         val ref = FirebaseDatabase.getInstance().getReference("/users/$chatPartnerId")
+        // The row this view shows now: a late answer for a row it showed before is dropped
+        viewHolder.itemView.tag = this
 
         ref.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
+                if (viewHolder.itemView.tag != this@LatestMessagesRow) return
 
 
                 var rowread = false
                 chatPartnerUser = p0.getValue(User::class.java)
 
 
-                val nameUser=chatPartnerUser?.name?.substring(0,2)
+                val nameUser=chatPartnerUser?.name?.take(2)
 
                 if (chatMessage.fromId == LastestMessagerActivity.currentUser?.user) {
 
                     rowread = false
+                    viewHolder.itemView.iv_alert.setOnClickListener(null)
 
                     message_latest = "Yo"+": "+ chatMessage.text
                 } else {
@@ -76,6 +80,8 @@ class LatestMessagesRow(val chatMessage: ChatMessage) : Item<ViewHolder>() {
                 if (rowread==true && chatMessage.read=="0") {
                     viewHolder.itemView.iv_alert.setBackgroundResource(R.drawable.rounded_image_lightgreen)
                     viewHolder.itemView.iv_alert.visibility= View.VISIBLE
+                } else {
+                    viewHolder.itemView.iv_alert.visibility= View.INVISIBLE
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.zalrira.zalrira.ComunidadZALRIRA.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +15,22 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.xwray.groupie.ViewHolder;
 import com.zalrira.zalrira.ComunidadZALRIRA.Model.ChatMessage;
+import com.zalrira.zalrira.ComunidadZALRIRA.Model.LatestMessagesRow;
 import com.zalrira.zalrira.ComunidadZALRIRA.Model.NotificationChat;
 import com.zalrira.zalrira.R;
 import com.zalrira.zalrira.ScreenTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -58,6 +64,12 @@ public class ChatTest extends ScreenTestBase {
         signIn(email);
     }
 
+    private static void send(ChatLogActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_text)).setText(text);
+        chat.findViewById(R.id.btn_send_chatlog).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Ana and Bruno open the chat list; Bruno writes to Ana from the chat. */
     private ChatLogActivity brunoSends(String... texts) {
         list(launch(LastestMessagerActivity.class));
@@ -65,11 +77,7 @@ public class ChatTest extends ScreenTestBase {
         list(launch(LastestMessagerActivity.class));
         Intent intent = new Intent(app, ChatLogActivity.class).putExtra("USER_KEY", read("/users/" + A, User.class));
         ChatLogActivity chat = launch(ChatLogActivity.class, intent);
-        for (String text : texts) {
-            ((EditText) chat.findViewById(R.id.et_text)).setText(text);
-            chat.findViewById(R.id.btn_send_chatlog).performClick();
-            ShadowLooper.idleMainLooper();
-        }
+        for (String text : texts) send(chat, text);
         return chat;
     }
 
@@ -165,6 +173,48 @@ public class ChatTest extends ScreenTestBase {
         assertNull(read("/latest-messages/" + A + "/" + B, Object.class));
         assertEquals("Hola Ana", read("/latest-messages/" + B + "/" + A, ChatMessage.class).getText());
         assertTrue(latest.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowsAndOneLetterNamesShowTheirOwnData() {
+        ChatLogActivity chat = brunoSends("Hola Ana");
+        User z = new User("z", "z@zalrira.example", "Z", "2");
+        FirebaseDatabase.getInstance().getReference("/users/z").setValue(z);
+        RecyclerView messages = chat.findViewById(R.id.recycle_view_chatlog);
+        ViewHolder to = (ViewHolder) messages.getAdapter().createViewHolder(messages, R.layout.chat_to_row);
+        new ChatLogActivity.ChatToItem("Hola", z, "10:00 01/06/24 ").bind(to, 0);
+        assertEquals("Z", ((TextView) to.itemView.findViewById(R.id.letter_to)).getText().toString());
+
+        switchTo(ANA);
+        RecyclerView rows = list(launch(LastestMessagerActivity.class));
+        RecyclerView.Adapter<ViewHolder> adapter = rows.getAdapter();
+        ViewHolder row = adapter.createViewHolder(rows, R.layout.latest_messages_row);
+        adapter.bindViewHolder(row, 0);
+        ShadowLooper.idleMainLooper();
+        View mark = row.itemView.findViewById(R.id.iv_alert);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        // the same row then shows Ana's own message to Z: no mark, nothing to mark read
+        new LatestMessagesRow(new ChatMessage("m", "Hola Z", A, "z", "10:00 01/06/24 ", "0")).bind(row, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Z", ((TextView) row.itemView.findViewById(R.id.tv_letter_latestmessager)).getText().toString());
+        assertEquals(View.INVISIBLE, mark.getVisibility());
+        assertFalse(mark.hasOnClickListeners());
+    }
+
+    @Test
+    public void closedScreensStopListening() {
+        ChatLogActivity chat = brunoSends("Hola Ana");
+        ActivityController<LastestMessagerActivity> latest = Robolectric.buildActivity(LastestMessagerActivity.class).setup();
+        ActivityController<ChatLogActivity> log = Robolectric.buildActivity(ChatLogActivity.class, chat.getIntent()).setup();
+        ShadowLooper.idleMainLooper();
+        latest.pause().stop().destroy();
+        log.pause().stop().destroy();
+
+        send(chat, "¿Sigues ahí?");
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.recycle_view_chatlog)).getAdapter().getItemCount());
+        assertEquals(1, log.get().getAdapter().getItemCount());
+        assertEquals("Hola Ana", latest.get().getLatestMessageMap().get(A).getText());
     }
 
     @Test
