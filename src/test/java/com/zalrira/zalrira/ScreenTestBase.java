@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,6 +64,13 @@ public abstract class ScreenTestBase {
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Points the app's plain HTTP at a closed port: its requests fail as with no server. */
+    protected static void serverDown() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
     }
 
     /** Idles the main looper until the condition holds: AsyncTasks and HTTP run on real threads. */

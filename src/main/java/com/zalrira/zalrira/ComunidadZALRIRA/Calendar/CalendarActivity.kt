@@ -33,6 +33,7 @@ class CalendarActivity : AppCompatActivity() {
     }
     lateinit var progress: ProgressDialog
     lateinit var calendar: CalendarPickerView
+    lateinit var nextYear: Calendar
     /**
      * Starts with the moment of creation, so today is always among the highlighted dates.
      */
@@ -48,7 +49,7 @@ class CalendarActivity : AppCompatActivity() {
         if (actionBar != null) {
             actionBar.title = "CALENDARIO"
         }
-        val nextYear = Calendar.getInstance()
+        nextYear = Calendar.getInstance()
         nextYear.add(Calendar.YEAR, 1)
 
         calendar = findViewById(R.id.calendar_zalrira) as CalendarPickerView
@@ -109,10 +110,10 @@ class CalendarActivity : AppCompatActivity() {
                         calendarArray.add(calendar)
                         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                         try {
-                            // parse gives local midnight, so an entry starting today compares
-                            // earlier than now and only later start days reach the list.
+                            // parse gives local midnight, so it is compared with today's
+                            // midnight: entries from today on reach the list.
                             var calenderDate = simpleDateFormat.parse(calendar.start_date)
-                            if(calenderDate.compareTo(Date()) >= 0){
+                            if(calenderDate.compareTo(simpleDateFormat.parse(simpleDateFormat.format(Date()))) >= 0){
                                 adapter.add(CalendarItem(calendar))
                             }
                         } catch (e: ParseException) {
@@ -136,7 +137,8 @@ class CalendarActivity : AppCompatActivity() {
                 for(i in 0..result.size - 1){
                     for(b in 0..result.get(i).dates!!.size - 1 ){
                         var date = simpleDateFormat.parse(result.get(i).dates!!.get(b))
-                        if(date.compareTo(Date()) >= 0){
+                        // The picker only takes dates up to a year ahead
+                        if(date.compareTo(Date()) >= 0 && date.before(nextYear.time)){
                             dateArray.add(date)
                             // Passes the whole accumulated list each time, not just the new date.
                             calendar!!.highlightDates(dateArray)

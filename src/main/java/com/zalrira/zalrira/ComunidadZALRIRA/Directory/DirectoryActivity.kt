@@ -102,7 +102,7 @@ class DirectoryActivity : AppCompatActivity() {
 
             progress.dismiss()
 
-            filter("null", directories)
+            filter("", directories)
 
             val edittext = findViewById<EditText>(R.id.edittext_search)
             edittext.addTextChangedListener(object : TextWatcher {
@@ -110,7 +110,7 @@ class DirectoryActivity : AppCompatActivity() {
 
                     Log.d(TAG, s.toString())
                     if (s?.length!! == 0) {
-                        filter("null", directories)
+                        filter("", directories)
                     } else {
                         filter(s.toString(), directories)
                     }
@@ -135,10 +135,10 @@ class DirectoryActivity : AppCompatActivity() {
         }
 
 
-        // "null" shows the whole list; any other text filters on every field
+        // "" shows the whole list; any other text filters on every field
         fun filter(text: String, directories: ArrayList<Directory>) {
 
-            if (text == "null") {
+            if (text == "") {
                 adapter.clear()
                 for (directory in directories) {
                     adapter.add(DirectoryItem(directory))

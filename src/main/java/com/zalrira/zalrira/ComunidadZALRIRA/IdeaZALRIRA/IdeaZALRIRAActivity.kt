@@ -108,6 +108,7 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
 
         override fun doInBackground(vararg args: String): String {
 
+            var conn1: HttpURLConnection? = null
             try {
                 /**
                  * establece la conexion
@@ -130,7 +131,7 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
                  * inicializa la conexion HTTP y se pone los valores de tiempos límite de respuesta y de envió,
                  * tambien se pone el metodo de conexion POST, se activa la posibilidad de output y entrada de datos
                  */
-                var conn1: HttpURLConnection = url.openConnection() as HttpURLConnection
+                conn1 = url.openConnection() as HttpURLConnection
                 conn1.readTimeout = 10000
                 conn1.connectTimeout = 10000
                 conn1.requestMethod = "POST"
@@ -172,6 +173,8 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
             } catch(e: Exception) {
                 _errorTitle = "904"
                 return "Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde."
+            } finally {
+                conn1?.disconnect()
             }
             return message
         }

@@ -114,6 +114,7 @@ class CommentActivity : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg args: String): String {
+            var conn: HttpURLConnection? = null
             try {
                 val URL: URL = URL("http://203.0.113.10/~appuser/api/blog-post-comment-insert")
                 val postData: JSONObject = JSONObject()
@@ -124,7 +125,7 @@ class CommentActivity : AppCompatActivity() {
                 postData.put("description", description)
                 postData.put("idpost", idPost)
                 Log.d("PARAMETROS", postData.toString())
-                val conn: HttpURLConnection = URL.openConnection() as HttpURLConnection
+                conn = URL.openConnection() as HttpURLConnection
                 conn.readTimeout = 10000
                 conn.connectTimeout = 10000
                 conn.requestMethod = "POST"
@@ -159,6 +160,8 @@ class CommentActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 _errorTitle = "904"
                 return "Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde."
+            } finally {
+                conn?.disconnect()
             }
             return message
         }
@@ -188,7 +191,7 @@ class CommentActivity : AppCompatActivity() {
                 alertMessage("Aviso","","La información se mando correctamente.")
                 et_comment.setText("")
             } else
-                alertMessage("Error:",_errorTitle,message)
+                alertMessage("Error:",_errorTitle,result)
         }
     }
 

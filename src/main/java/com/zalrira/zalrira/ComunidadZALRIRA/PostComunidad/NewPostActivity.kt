@@ -251,6 +251,7 @@ class NewPostActivity : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg args: String): String {
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL("http://203.0.113.10/~appuser/api/blog-post-insert")
                 val SESSION: SharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE)
@@ -262,7 +263,7 @@ class NewPostActivity : AppCompatActivity() {
                 postdata.put("description", description)
                 postdata.put("idType", type)
 
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.readTimeout = 10000
                 connection.connectTimeout = 10000
                 connection.requestMethod = "POST"
@@ -302,6 +303,8 @@ class NewPostActivity : AppCompatActivity() {
                 val _Messaje: String = "Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde."
                 _errorTitle = "904"
                 return _Messaje
+            } finally {
+                connection?.disconnect()
             }
         }
         fun getPostDataString(params: JSONObject): String {

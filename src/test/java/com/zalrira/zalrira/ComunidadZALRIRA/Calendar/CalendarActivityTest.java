@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -123,10 +124,27 @@ public class CalendarActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void listsAnEventOfTodayAndLeavesDaysPastTheCalendarUnmarked() throws Exception {
+        addEvent("Desayuno", 0);
+        addEvent("Viaje", 400);
+        RecyclerView list = open().findViewById(R.id.recycle_calendar);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(texts(row(list, 0)).contains("Desayuno"));
+        assertTrue(texts(row(list, 3)).contains("Viaje"));
+    }
+
+    /** Adds a one-day event to the agenda on the server, in inDays days. */
+    private static void addEvent(String title, int inDays) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://203.0.113.10/~appuser/api/agenda-insert").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("email=" + ANA + "&title=" + title + "&description=Todo+el+equipo&start_date="
+                + day(Calendar.DATE, inDays) + "&end_date=" + day(Calendar.DATE, inDays)).getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
     public void aFailedRequestListsNothing() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        serverDown();
         RecyclerView list = open().findViewById(R.id.recycle_calendar);
         assertEquals(0, list.getAdapter().getItemCount());
     }

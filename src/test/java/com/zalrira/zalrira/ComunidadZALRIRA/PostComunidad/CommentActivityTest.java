@@ -4,7 +4,11 @@ import static com.zalrira.zalrira.ComunidadZALRIRA.ComunidadFragmentTest.feed;
 import static com.zalrira.zalrira.ComunidadZALRIRA.ComunidadFragmentTest.list;
 import static com.zalrira.zalrira.ComunidadZALRIRA.ComunidadFragmentTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -15,6 +19,9 @@ import com.zalrira.zalrira.stubs.RestServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 public class CommentActivityTest extends ScreenTestBase {
 
@@ -37,5 +44,19 @@ public class CommentActivityTest extends ScreenTestBase {
         JSONObject sent = post("3").getJSONArray("post_comments").getJSONObject(1);
         assertEquals("Lo pruebo hoy", sent.getString("description"));
         assertEquals("1", sent.getString("id_user"));
+    }
+
+    @Test
+    public void aFailedSendShowsTheError() throws Exception {
+        CommentActivity screen = launch(CommentActivity.class, new Intent(app, CommentActivity.class)
+                .putExtra("idpost", "3").putParcelableArrayListExtra("comments", new ArrayList<Comments>()));
+        serverDown();
+        ((EditText) screen.findViewById(R.id.edittext_comment)).setText("Lo pruebo hoy");
+        screen.findViewById(R.id.button_send_comment).performClick();
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error: 904", shadowOf(alert).getTitle().toString());
+        assertEquals("Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde.",
+                shadowOf(alert).getMessage().toString());
     }
 }
