@@ -32,7 +32,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
         count = prefs.getInt("COUNT", 0);
 
-        Button btn_continue = (Button)findViewById(R.id.btn_continue);
+        Button btn_continue = findViewById(R.id.btn_continue);
         btn_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

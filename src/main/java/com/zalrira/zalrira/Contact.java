@@ -20,7 +20,7 @@ public class Contact extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_contact);
 
-        Button btn_phone_1122 = (Button) findViewById(R.id.btn_phone_1122);
+        Button btn_phone_1122 = findViewById(R.id.btn_phone_1122);
         btn_phone_1122.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -29,7 +29,7 @@ public class Contact extends AppCompatActivity {
             }
         });
 
-        Button btn_phone_8100 = (Button) findViewById(R.id.btn_phone_8100);
+        Button btn_phone_8100 = findViewById(R.id.btn_phone_8100);
         btn_phone_8100.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,7 +38,7 @@ public class Contact extends AppCompatActivity {
             }
         });
 
-        Button btn_email = (Button) findViewById(R.id.btn_email);
+        Button btn_email = findViewById(R.id.btn_email);
         btn_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

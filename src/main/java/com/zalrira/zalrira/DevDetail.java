@@ -65,7 +65,7 @@ public class DevDetail extends AppCompatActivity {
 
         new GetDevsDetail().execute();
 
-        FloatingActionButton fab_map = (FloatingActionButton) findViewById(R.id.fab_map);
+        FloatingActionButton fab_map = findViewById(R.id.fab_map);
         fab_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class DevDetail extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab_contact = (FloatingActionButton) findViewById(R.id.fab_contact);
+        FloatingActionButton fab_contact = findViewById(R.id.fab_contact);
         fab_contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,10 +236,10 @@ public class DevDetail extends AppCompatActivity {
         protected void onPostExecute(final ArrayList<com.zalrira.zalrira.Classes.DevDetail> devs) {
             progress.dismiss();
             Log.e("SIZE", String.valueOf(devs.size()));
-            ImageView imageBanner = (ImageView) findViewById(R.id.iv_banner);
+            ImageView imageBanner = findViewById(R.id.iv_banner);
             // The banner URL is urlImage followed by the last type "4" file name.
             Picasso.get().load(urlImage + src_image).into(imageBanner);
-            ExpandableListView expdiLV_show = (ExpandableListView) findViewById(R.id.list_dev_detail);
+            ExpandableListView expdiLV_show = findViewById(R.id.list_dev_detail);
             DevDetailAdapter expListAdapter = new DevDetailAdapter(DevDetail.this, sections, hmDev, src_image);
             expdiLV_show.setAdapter(expListAdapter);
             expdiLV_show.expandGroup(0);

@@ -22,9 +22,9 @@ public class Devs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_devs);
 
-        desarrollo = (ImageButton)findViewById(R.id.ib_desarrollos);
-        residencial = (ImageButton)findViewById(R.id.ib_residencial);
-        somosZalrira = (ImageButton)findViewById(R.id.ib_zalrira_comunity);
+        desarrollo = findViewById(R.id.ib_desarrollos);
+        residencial = findViewById(R.id.ib_residencial);
+        somosZalrira = findViewById(R.id.ib_zalrira_comunity);
 
         residencial.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,13 +33,13 @@ public class NavigationDrawer extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("DATA", MODE_PRIVATE);
         comunidad = prefs.getBoolean("COMUNIDAD_ZALRIRA", false);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.nav_drawer_open, R.string.nav_drawer_close);
         drawer.addDrawerListener(toggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         MenuItem first = navigationView.getMenu().findItem(R.id.nav_first);
         first.setTitle(comunidad ? "Comunidad" : "Desarrollos");
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

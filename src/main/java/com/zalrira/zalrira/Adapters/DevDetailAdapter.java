@@ -80,7 +80,7 @@ public class DevDetailAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.dev_detail_group, parent, false);
         }
-        TextView tv_section = (TextView) convertView.findViewById(R.id.tv_section);
+        TextView tv_section = convertView.findViewById(R.id.tv_section);
         tv_section.setText(sections.get(groupPosition));
         return convertView;
     }
@@ -92,9 +92,9 @@ public class DevDetailAdapter extends BaseExpandableListAdapter {
         }
         DevDetail item = (DevDetail) getChild(groupPosition, childPosition);
 
-        TextView tv_title = (TextView) convertView.findViewById(R.id.tv_detail_title);
-        TextView tv_text = (TextView) convertView.findViewById(R.id.tv_detail_text);
-        ImageView iv_image = (ImageView) convertView.findViewById(R.id.iv_detail_image);
+        TextView tv_title = convertView.findViewById(R.id.tv_detail_title);
+        TextView tv_text = convertView.findViewById(R.id.tv_detail_text);
+        ImageView iv_image = convertView.findViewById(R.id.iv_detail_image);
         tv_title.setText(item.getTitle());
         tv_text.setText(item.getText());
 

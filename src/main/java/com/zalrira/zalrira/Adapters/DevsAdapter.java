@@ -35,9 +35,9 @@ public class DevsAdapter extends ArrayAdapter<Devs> {
         }
         final Devs dev = getItem(position);
 
-        ImageView iv_logo = (ImageView) convertView.findViewById(R.id.iv_dev_logo);
-        TextView tv_name = (TextView) convertView.findViewById(R.id.tv_dev_name);
-        TextView tv_address = (TextView) convertView.findViewById(R.id.tv_dev_address);
+        ImageView iv_logo = convertView.findViewById(R.id.iv_dev_logo);
+        TextView tv_name = convertView.findViewById(R.id.tv_dev_name);
+        TextView tv_address = convertView.findViewById(R.id.tv_dev_address);
 
         Picasso.get().load(urlImage + dev.getLogo()).into(iv_logo);
         tv_name.setText(dev.getName());

@@ -130,7 +130,7 @@ public class DevsFragment extends Fragment
         protected void onPostExecute(ArrayList<Devs> result)
         {
             progress.dismiss();
-            listView = (ListView)view.findViewById(R.id.lv_devs);
+            listView = view.findViewById(R.id.lv_devs);
             DevsAdapter adapter = new DevsAdapter(getActivity(), result);
 
             listView.setAdapter(adapter);

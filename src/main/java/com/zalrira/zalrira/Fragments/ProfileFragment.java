@@ -48,18 +48,18 @@ public class ProfileFragment extends Fragment {
         email = preferences.getString("EMAIL","");
         view =  inflater.inflate(R.layout.fragment_profile, container, false);
 
-        et_password = (EditText)view.findViewById(R.id.et_password);
-        et_newPassword = (EditText)view.findViewById(R.id.et_new_password);
+        et_password = view.findViewById(R.id.et_password);
+        et_newPassword = view.findViewById(R.id.et_new_password);
 
-        TextView tv_name = (TextView)view.findViewById(R.id.tv_name);
-        TextView tv_familyName = (TextView)view.findViewById(R.id.tv_family_name);
-        TextView tv_email = (TextView)view.findViewById(R.id.tv_email);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_familyName = view.findViewById(R.id.tv_family_name);
+        TextView tv_email = view.findViewById(R.id.tv_email);
 
         tv_name.setText("Nombre: "+ preferences.getString("NAME",""));
         tv_familyName.setText("Apellido: "+preferences.getString("FAMILY_NAME",""));
         tv_email.setText("Correo: "+ preferences.getString("EMAIL",""));
 
-        Button button = (Button)view.findViewById(R.id.btn_save);
+        Button button = view.findViewById(R.id.btn_save);
         button.setOnClickListener(new View.OnClickListener()
         {
             @Override

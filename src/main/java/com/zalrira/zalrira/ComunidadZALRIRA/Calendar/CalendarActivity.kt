@@ -52,7 +52,7 @@ class CalendarActivity : AppCompatActivity() {
         nextYear = Calendar.getInstance()
         nextYear.add(Calendar.YEAR, 1)
 
-        calendar = findViewById(R.id.calendar_zalrira) as CalendarPickerView
+        calendar = findViewById(R.id.calendar_zalrira)
         val today = Date()
 
         // Only dates from today up to one year ahead can be picked, and a tap selects a range

@@ -156,7 +156,7 @@ class NewEventCalendarDialog : DialogFragment() {
             var first = true
             val itr = params.keys()
             while (itr.hasNext()) {
-                val key = itr.next() as String
+                val key = itr.next()
                 val value = params.get(key)
                 if (first)
                     first = false

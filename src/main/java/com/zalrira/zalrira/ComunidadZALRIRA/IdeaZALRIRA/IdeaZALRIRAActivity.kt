@@ -192,7 +192,7 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
 
             while (itr.hasNext()) {
 
-                val key = itr.next() as String
+                val key = itr.next()
                 val value = params.get(key)
 
                 if (first)

@@ -35,8 +35,8 @@ public class SlideImageComunidad extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slide_image);
 
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
-        ImageView imageView = (ImageView)findViewById(R.id.iv_image_one);
+        mDemoSlider = findViewById(R.id.slider);
+        ImageView imageView = findViewById(R.id.iv_image_one);
         imageView.setVisibility(View.GONE);
 
         arrayImages = getIntent().getStringArrayListExtra("IMAGES");

@@ -12,9 +12,9 @@ class TicketActivity : AppCompatActivity() {
         setContentView(R.layout.activity_ticket)
         supportActionBar?.title = "TICKETS"
 
-        // This lookup only works after setContentView; a missing view makes this non-null cast
-        // throw.
-        val view : WebView = findViewById(R.id.webview_tickets) as WebView
+        // This lookup only works after setContentView; a missing view makes this non-null
+        // assignment throw.
+        val view : WebView = findViewById(R.id.webview_tickets)
         view.loadUrl("http://support.example:3352/tickets/")
     }
 
