@@ -98,7 +98,7 @@ class ComunidadFragment : Fragment() {
 
             if(!post.post_images.isNullOrEmpty()){
                 let { Log.d(TAG,"NUMERO:"+post.post_images?.get(0)) }
-                var uri2 = "http://203.0.113.10/~appuser/images/posts/"+post.post_images?.get(0)?:""
+                var uri2 = "http://203.0.113.10/~appuser/images/posts/"+post.post_images?.get(0)
                 viewHolder.itemView.findViewById<Button>(R.id.btn_image_slide).visibility=View.VISIBLE
                 viewHolder.itemView.findViewById<TextView>(R.id.textview_galeria).visibility=View.VISIBLE
                 viewHolder.itemView.findViewById<ImageView>(R.id.image_slide).visibility=View.VISIBLE
@@ -290,21 +290,21 @@ class ComunidadFragment : Fragment() {
 
                         if(postimage==false &&postlike==false ) {
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, postImages,postlikes,comments)
-                            postsArray?.add(poste)
+                            postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                          }
                         else if(postimage==false&&postlike==true ) {
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, postImages,null,comments)
-                            postsArray?.add(poste)
+                            postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                         }else if(postimage==true&&postlike==false){
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, null,postlikes,comments)
-                            postsArray?.add(poste)
+                            postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                         }
                         else{
                             val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, null,null,comments)
-                            postsArray?.add(poste)
+                            postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                         }
                         Log.d(TAG, "$id:$title:$description:$type_id:$id_user:$created_at:$type:$likes:$commentss")

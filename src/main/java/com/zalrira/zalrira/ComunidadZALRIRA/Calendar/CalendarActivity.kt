@@ -57,7 +57,7 @@ class CalendarActivity : AppCompatActivity() {
 
         // Only dates from today up to one year ahead can be picked, and a tap selects a range
         // rather than a single day.
-        calendar!!.init(today, nextYear.time).inMode(CalendarPickerView.SelectionMode.RANGE)
+        calendar.init(today, nextYear.time).inMode(CalendarPickerView.SelectionMode.RANGE)
 
         GetCalendar().execute()
     }
@@ -70,10 +70,10 @@ class CalendarActivity : AppCompatActivity() {
         override fun onPreExecute() {
             super.onPreExecute()
             progress = ProgressDialog(this@CalendarActivity)
-            progress!!.setMessage("Obteniendo información ...")
-            progress!!.isIndeterminate = false
-            progress!!.setCancelable(false)
-            progress!!.show()
+            progress.setMessage("Obteniendo información ...")
+            progress.isIndeterminate = false
+            progress.setCancelable(false)
+            progress.show()
         }
         override fun doInBackground(vararg arg0: Void): ArrayList<CalendarC> {
             // Making a request to url and getting response
@@ -141,7 +141,7 @@ class CalendarActivity : AppCompatActivity() {
                         if(date.compareTo(Date()) >= 0 && date.before(nextYear.time)){
                             dateArray.add(date)
                             // Passes the whole accumulated list each time, not just the new date.
-                            calendar!!.highlightDates(dateArray)
+                            calendar.highlightDates(dateArray)
                         }
                     }
                 }
@@ -150,14 +150,14 @@ class CalendarActivity : AppCompatActivity() {
                 e.printStackTrace()
             }
             var btn_add = findViewById<Button>(R.id.button_add_calendar)
-            calendar!!.setOnDateSelectedListener(object : CalendarPickerView.OnDateSelectedListener{
+            calendar.setOnDateSelectedListener(object : CalendarPickerView.OnDateSelectedListener{
                 override fun onDateSelected(date: Date?) {
                     btn_add.visibility = View.VISIBLE
                     // Replaces the click listener on every selection, so only one is active.
                     btn_add.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
-                            Log.d(TAG,""+calendar!!.selectedDates.size)
-                            openDialogSend(calendar!!.selectedDates)
+                            Log.d(TAG,""+calendar.selectedDates.size)
+                            openDialogSend(calendar.selectedDates)
                         }
                     })
                 }
@@ -168,8 +168,8 @@ class CalendarActivity : AppCompatActivity() {
 
             })
             // This runs before the listener can fire, so it logs no user selection.
-            Log.d(TAG, calendar!!.selectedDates.toString())
-            progress!!.dismiss()
+            Log.d(TAG, calendar.selectedDates.toString())
+            progress.dismiss()
             adapter.setOnItemClickListener(object: OnItemClickListener {
                 override fun onItemClick(item: Item<ViewHolder>, view: View) {
                     var fragmentItem = item as CalendarItem

@@ -120,10 +120,10 @@ class ChatLogActivity : AppCompatActivity() {
                         // Without a current user this message is not shown, and the return also
                         // skips hiding the spinner below.
                         val currentUser = LastestMessagerActivity.currentUser ?: return
-                        adapter.add(ChatFromItem(chatMessage!!.text, currentUser,chatMessage.timeStap,"0"))
+                        adapter.add(ChatFromItem(chatMessage.text, currentUser,chatMessage.timeStap,"0"))
                     /**в противном случае принимаем сообщение*/
                     } else {
-                        adapter.add(ChatToItem(chatMessage!!.text, toUser!!,chatMessage.timeStap))
+                        adapter.add(ChatToItem(chatMessage.text, toUser!!,chatMessage.timeStap))
                     }
                     findViewById<RecyclerView>(R.id.recycle_view_chatlog).scrollToPosition(adapter.itemCount-1)
                 }
@@ -236,8 +236,8 @@ class ChatLogActivity : AppCompatActivity() {
      * В переменной text передаётся сообщение*/
     class ChatFromItem(val text: String, val currentUser: User, val timeStamp: String, val sended:String): Item<ViewHolder>() {
         override fun bind(viewHolderFrom: ViewHolder, position: Int) {
-            // Up to the first two letters of the name, which must be non-null.
-            val first2Letters: String = currentUser.name!!.take(2)
+            // Up to the first two letters of the name, which is never null.
+            val first2Letters: String = currentUser.name.take(2)
 
             viewHolderFrom.itemView.findViewById<TextView>(R.id.tv_text_from).text = text
             viewHolderFrom.itemView.findViewById<TextView>(R.id.letter_from).text = first2Letters.toUpperCase()
@@ -254,8 +254,8 @@ class ChatLogActivity : AppCompatActivity() {
     }
     class ChatToItem(val text: String, val user: User, val timeStamp: String): Item<ViewHolder>() {
         override fun bind(viewHolderTo: ViewHolder, position: Int) {
-            // The same rule applies here: up to two letters of a non-null name.
-            val first2Letters: String = user.name!!.take(2)
+            // The same rule applies here: up to two letters of the name.
+            val first2Letters: String = user.name.take(2)
 
             viewHolderTo.itemView.findViewById<TextView>(R.id.tv_text_to).text = text
             viewHolderTo.itemView.findViewById<TextView>(R.id.letter_to).text = first2Letters.toUpperCase()

@@ -211,7 +211,7 @@ class LastestMessagerActivity : AppCompatActivity() {
             override fun onChildAdded(p0: DataSnapshot, p1: String?) {
                 // Snapshots that do not map to ChatMessage give null and are skipped without
                 // hiding the spinner.
-                p0.getValue(ChatMessage::class.java!!)?.let {
+                p0.getValue(ChatMessage::class.java)?.let {
                     latestMessageMap[p0.key!!] = it
                     // Every added or changed child rebuilds the whole adapter from the map. On
                     // first attach this runs once per existing conversation.
@@ -223,7 +223,7 @@ class LastestMessagerActivity : AppCompatActivity() {
             }
 
             override fun onChildChanged(p0: DataSnapshot, p1: String?) {
-                p0.getValue(ChatMessage::class.java!!)?.let {
+                p0.getValue(ChatMessage::class.java)?.let {
                     latestMessageMap[p0.key!!] = it
                     refreshRecycleView()
                     progressBar_latestmessage?.visibility=View.GONE

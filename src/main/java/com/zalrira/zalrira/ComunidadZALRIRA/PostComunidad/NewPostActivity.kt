@@ -206,15 +206,15 @@ class NewPostActivity : AppCompatActivity() {
                             android.R.string.cancel
                         ) { dialog, _ ->
                             dialog.dismiss()
-                            token?.cancelPermissionRequest()
+                            token.cancelPermissionRequest()
                         }
                         .setPositiveButton(
                             android.R.string.ok
                         ) { dialog, _ ->
                             dialog.dismiss()
-                            token?.continuePermissionRequest()
+                            token.continuePermissionRequest()
                         }
-                        .setOnDismissListener { token?.cancelPermissionRequest() }
+                        .setOnDismissListener { token.cancelPermissionRequest() }
                         .show()
                 }
             }).check()
