@@ -68,7 +68,7 @@ class ComunidadFragment : Fragment() {
             val pfscreated=viewHolder.itemView.findViewById<TextView>(R.id.textview_createat)
             pfscreated.text=post.created_at
             var uri = "http://203.0.113.10/~appuser/images/users/"+post.userPost?.img_name
-            val sharedPref =context.getSharedPreferences("DATA",0)
+            val sharedPref =context.getSharedPreferences("DATA",Context.MODE_PRIVATE)
             val email=sharedPref.getString("EMAIL","")
 
                 val target = Picasso.get()

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,7 @@ public class ComunidadFragmentTest extends ScreenTestBase {
 
     /** The drawer opened in community mode, once the feed has its posts. */
     public static NavigationDrawer feed() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("DATA", 0).edit().putBoolean("COMUNIDAD_ZALRIRA", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().putBoolean("COMUNIDAD_ZALRIRA", true).commit();
         NavigationDrawer drawer = launch(NavigationDrawer.class);
         loaded(drawer, R.id.listview_comunidad);
         return drawer;

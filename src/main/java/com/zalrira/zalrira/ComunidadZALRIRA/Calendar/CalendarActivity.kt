@@ -204,7 +204,7 @@ class CalendarActivity : AppCompatActivity() {
                 start_date = simpleDateFormat.format(date.get(0))
                 end_date = simpleDateFormat.format(date.get(0))
             }
-            var sharedPreferencesUser = getSharedPreferences("DATA", 0)
+            var sharedPreferencesUser = getSharedPreferences("DATA", Context.MODE_PRIVATE)
             val email = sharedPreferencesUser.getString("EMAIL", "")
             val newEvent = NewEventCalendarDialog()
             val bundle = Bundle()

@@ -2,6 +2,7 @@ package com.zalrira.zalrira.ComunidadZALRIRA.IdeaZALRIRA
 
 import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.os.AsyncTask
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -114,7 +115,7 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
                  * establece la conexion
                  */
                 var url: URL = URL("http://203.0.113.44/~example/api/ideas-zalrira")
-                val pref4 = getSharedPreferences("DATA",0)
+                val pref4 = getSharedPreferences("DATA",Context.MODE_PRIVATE)
                 val email = pref4.getString("EMAIL","")
 
                 /**
