@@ -71,12 +71,11 @@ class ComunidadFragment : Fragment() {
             val sharedPref =context.getSharedPreferences("DATA",Context.MODE_PRIVATE)
             val email=sharedPref.getString("EMAIL","")
 
-                val target = Picasso.get()
+                Picasso.get()
                         .load(uri)
                         .placeholder(R.drawable.placeholder_user)
                         .error(R.drawable.placeholder_user)
-
-                target.into(viewHolder.itemView.findViewById<ImageView>(R.id.image_user))
+                        .into(viewHolder.itemView.findViewById<ImageView>(R.id.image_user))
             viewHolder.itemView.findViewById<TextView>(R.id.textview_title).text=post.title
             viewHolder.itemView.findViewById<TextView>(R.id.textview_description).text=post.description
             viewHolder.itemView.findViewById<TextView>(R.id.textview_like).text=post.likes
@@ -102,11 +101,11 @@ class ComunidadFragment : Fragment() {
                 viewHolder.itemView.findViewById<Button>(R.id.btn_image_slide).visibility=View.VISIBLE
                 viewHolder.itemView.findViewById<TextView>(R.id.textview_galeria).visibility=View.VISIBLE
                 viewHolder.itemView.findViewById<ImageView>(R.id.image_slide).visibility=View.VISIBLE
-                val target = Picasso.get()
+                Picasso.get()
                         .load(uri2)
                         .placeholder(R.drawable.placeholder_image)
                         .error(R.drawable.placeholder_image)
-                target.into(viewHolder.itemView.findViewById<ImageView>(R.id.image_slide))
+                        .into(viewHolder.itemView.findViewById<ImageView>(R.id.image_slide))
                 viewHolder.itemView.findViewById<Button>(R.id.btn_image_slide).setOnClickListener {
                     var intent = Intent(context,SlideImageComunidad::class.java)
                     intent.putExtra("IMAGES",post.post_images as Serializable)
@@ -190,7 +189,6 @@ class ComunidadFragment : Fragment() {
                 val jsonObj = JSONObject(jsonStr)
                 val requester = jsonObj.getJSONArray("object")
                 for(i in 0 until requester.length()) {
-                    val temp: ArrayList<String> = ArrayList()
                     val c = requester.getJSONObject(i)
                     message_title = c.getString("message_title")
                     message_text = c.getString("message_text")

@@ -160,9 +160,7 @@ public class ProfileFragment extends Fragment {
                 if(huc.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     //Lectura de la respuesta de la API
-                    Link httpConnection = new Link();
-
-                    StringBuilder response =  httpConnection.BReader(huc);
+                    StringBuilder response =  new Link().BReader(huc);
 
                     JSONObject object = new JSONObject(response.toString());
 

@@ -127,7 +127,6 @@ class LastestMessagerActivity : AppCompatActivity() {
                             refLatestDraft.removeValue()
                             ref.removeValue()
                             // Restart the activity without animation to reload the list
-                            val intent = intent
                             overridePendingTransition(0, 0);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             // The same intent is restarted after finish(), so onCreate runs again

@@ -154,8 +154,7 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
                     val sb = Link().BReader(conn1)
                     val jsonObject = JSONObject(sb.toString()).getJSONObject("object")
                     val resp: String = jsonObject.getString("resp")
-                    val mensaje: String = jsonObject.getString("mensaje")
-                    message = mensaje
+                    message = jsonObject.getString("mensaje")
                     conn1.disconnect()
                     progress.dismiss()
                     // Se almacena la bandera de regreso

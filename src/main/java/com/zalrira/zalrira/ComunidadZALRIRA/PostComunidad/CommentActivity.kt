@@ -119,8 +119,7 @@ class CommentActivity : AppCompatActivity() {
                 val URL: URL = URL("http://203.0.113.10/~appuser/api/blog-post-comment-insert")
                 val postData: JSONObject = JSONObject()
                 val sharedPref = getSharedPreferences("DATA", Context.MODE_PRIVATE)
-                val defaultValue = ""
-                val email = sharedPref.getString("EMAIL", defaultValue)
+                val email = sharedPref.getString("EMAIL", "")
                 postData.put("email", email)
                 postData.put("description", description)
                 postData.put("idpost", idPost)
@@ -148,10 +147,8 @@ class CommentActivity : AppCompatActivity() {
                     progress.dismiss()
                     if (result == "1") {
                         ActivityFlag = true
-                        message = message
                     } else {
                         _errorTitle = "910"
-                        message = message
                     }
                 } else {
                     _errorTitle = "917"

@@ -300,9 +300,8 @@ class NewPostActivity : AppCompatActivity() {
                     return message
                 }
             } catch (e: Exception) {
-                val _Messaje: String = "Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde."
                 _errorTitle = "904"
-                return _Messaje
+                return "Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde."
             } finally {
                 connection?.disconnect()
             }
