@@ -63,10 +63,10 @@ class ComunidadFragment : Fragment() {
         override fun bind(viewHolder: ViewHolder, position: Int) {
             viewHolder.itemView.findViewById<ImageButton>(R.id.imagebutton_like).tag="Nolike"
             viewHolder.itemView.findViewById<ImageButton>(R.id.imagebutton_like).setBackgroundResource(R.drawable.thumbs_up)
-            val myname=viewHolder.itemView.findViewById<TextView>(R.id.textview_user)
-            myname.text=post.userPost?.first_name
-            val pfscreated=viewHolder.itemView.findViewById<TextView>(R.id.textview_createat)
-            pfscreated.text=post.created_at
+            val textviewUser=viewHolder.itemView.findViewById<TextView>(R.id.textview_user)
+            textviewUser.text=post.userPost?.first_name
+            val textviewCreatedAt=viewHolder.itemView.findViewById<TextView>(R.id.textview_createat)
+            textviewCreatedAt.text=post.created_at
             var uri = "http://203.0.113.10/~appuser/images/users/"+post.userPost?.img_name
             val sharedPref =context.getSharedPreferences("DATA",Context.MODE_PRIVATE)
             val email=sharedPref.getString("EMAIL","")
@@ -154,8 +154,8 @@ class ComunidadFragment : Fragment() {
         var view = inflater.inflate(R.layout.fragment_comunidad_zalrira, container, false)
         var nchat = NotificationChat()
         nchat.checkData(context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,context!!)
-        val tv = view.findViewById<Button>(R.id.btn_bottom_menu)
-        tv.setOnClickListener {
+        val btnBottomMenu = view.findViewById<Button>(R.id.btn_bottom_menu)
+        btnBottomMenu.setOnClickListener {
             val bottomSheetDialog = BottomSheetFragment()
             val tag = bottomSheetDialog.tag
             bottomSheetDialog.show(fragmentManager, tag)
@@ -187,9 +187,9 @@ class ComunidadFragment : Fragment() {
         if (jsonStr != null) {
             try {
                 val jsonObj = JSONObject(jsonStr)
-                val requester = jsonObj.getJSONArray("object")
-                for(i in 0 until requester.length()) {
-                    val c = requester.getJSONObject(i)
+                val themes = jsonObj.getJSONArray("object")
+                for(i in 0 until themes.length()) {
+                    val c = themes.getJSONObject(i)
                     message_title = c.getString("message_title")
                     message_text = c.getString("message_text")
                 }
@@ -227,12 +227,12 @@ class ComunidadFragment : Fragment() {
                 try {
 
                     val jsonObj = JSONObject(jsonStr)
-                    val contacts = jsonObj.getJSONArray("object")
-                    for (i in 0 until contacts.length()) {
+                    val posts = jsonObj.getJSONArray("object")
+                    for (i in 0 until posts.length()) {
                         var postImages=ArrayList<String>()
                         var postlikes = ArrayList<String>()
                         var comments = ArrayList<Comments>()
-                        val c = contacts.getJSONObject(i)
+                        val c = posts.getJSONObject(i)
                         val id = c.getString("id")
                         val title = c.getString("title")
                         val description = c.getString("description")
@@ -241,7 +241,7 @@ class ComunidadFragment : Fragment() {
                         val created_at = c.getString("created_at")
                         val type = c.getString("type")
                         val likes = c.getString("likes")
-                        val commentss = c.getString("comments")
+                        val commentsCount = c.getString("comments")
                         var userData = c.getJSONObject("user")
                         var first_name=userData.getString("first_name")
                         var last_name=userData.getString("last_name")
@@ -250,7 +250,7 @@ class ComunidadFragment : Fragment() {
                         try {
                             val postcomments = c.getJSONArray("post_comments")
                             for(i in 0 until postcomments.length()){
-                                var id_post=postcomments.getJSONObject(i).getString("id")
+                                var id_comment=postcomments.getJSONObject(i).getString("id")
                                 var description_=postcomments.getJSONObject(i).getString("description")
                                 var id_post_=postcomments.getJSONObject(i).getString("id_post")
                                 var id_user=postcomments.getJSONObject(i).getString("id_user")
@@ -258,7 +258,7 @@ class ComunidadFragment : Fragment() {
                                 var created_at_=postcomments.getJSONObject(i).getString("created_at")
                                 var updated_at=postcomments.getJSONObject(i).getString("updated_at")
                                 var deleted_at=postcomments.getJSONObject(i).getString("deleted_at")
-                                comments.add(Comments(id_post,description_,id_post_,id_user,actived_at,created_at_,updated_at,deleted_at))
+                                comments.add(Comments(id_comment,description_,id_post_,id_user,actived_at,created_at_,updated_at,deleted_at))
                             }
                         }catch (e: JSONException){
 
@@ -267,10 +267,10 @@ class ComunidadFragment : Fragment() {
                         var postlike=false
                         var postimage=false
                         try {
-                            val postImages = c.getJSONArray("post_likes")
-                            for(i in 0 until postImages.length()){
-                                Log.d(TAG,postImages.getJSONObject(i).getString("email"))
-                                postlikes.add(postImages.getJSONObject(i).getString("email"))
+                            val postLikesJson = c.getJSONArray("post_likes")
+                            for(i in 0 until postLikesJson.length()){
+                                Log.d(TAG,postLikesJson.getJSONObject(i).getString("email"))
+                                postlikes.add(postLikesJson.getJSONObject(i).getString("email"))
                             }
                             postlike=false
                         }catch (e: JSONException){
@@ -287,25 +287,25 @@ class ComunidadFragment : Fragment() {
                         }
 
                         if(postimage==false &&postlike==false ) {
-                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, postImages,postlikes,comments)
+                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentsCount, userpost, postImages,postlikes,comments)
                             postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                          }
                         else if(postimage==false&&postlike==true ) {
-                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, postImages,null,comments)
+                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentsCount, userpost, postImages,null,comments)
                             postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                         }else if(postimage==true&&postlike==false){
-                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, null,postlikes,comments)
+                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentsCount, userpost, null,postlikes,comments)
                             postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                         }
                         else{
-                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentss, userpost, null,null,comments)
+                            val poste = PostComunidad(id, title, description, type, id_user, created_at, type, likes, commentsCount, userpost, null,null,comments)
                             postsArray.add(poste)
                             adapter.add(PostItem(poste,postContext))
                         }
-                        Log.d(TAG, "$id:$title:$description:$type_id:$id_user:$created_at:$type:$likes:$commentss")
+                        Log.d(TAG, "$id:$title:$description:$type_id:$id_user:$created_at:$type:$likes:$commentsCount")
                     }
 
                 } catch (e: JSONException) {
