@@ -54,23 +54,23 @@ class ChatLogActivity : AppCompatActivity() {
         progress_send_log = findViewById(R.id.pb_send)
         progress_send_log?.visibility = View.GONE
 
-        val recyckeView = findViewById<RecyclerView>(R.id.recycle_view_chatlog)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycle_view_chatlog)
 
-        recyckeView.adapter = adapter
+        recyclerView.adapter = adapter
 
         toUser = intent.getParcelableExtra<User>(NewMessageActivity.USER_KEY)
         supportActionBar?.title = toUser?.name
 
-        listedMessage()
+        listenForMessages()
 
         findViewById<Button>(R.id.btn_send_chatlog).setOnClickListener {
             Log.d(TAG,"Attend to send message")
-            perfonMessageToFirebase()
+            sendMessageToFirebase()
 
         }
     }
     var user:String? = null
-    private fun listedMessage(){
+    private fun listenForMessages(){
         val sharedPref = getSharedPreferences("DATA", Context.MODE_PRIVATE)
         val stringResultFromSharedPref = sharedPref.getString("EMAIL","")
         user = stringResultFromSharedPref.replace(".","!")
@@ -154,21 +154,21 @@ class ChatLogActivity : AppCompatActivity() {
         val isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting
         if(!isConnected){
             progress_send_log?.visibility = View.VISIBLE
-            handler()
+            checkConnectionLater()
         }
         else{
             progress_send_log?.visibility = View.GONE
         }
         return isConnected
     }
-    private fun handler(){
+    private fun checkConnectionLater(){
         waitHandler.removeCallbacksAndMessages(null)
         waitHandler.postDelayed(Runnable {
             Log.d(TAG, "wating")
             isConnected()
         }, 2000)
     }
-    private  fun perfonMessageToFirebase(){
+    private  fun sendMessageToFirebase(){
         var edittextChatLog = findViewById<EditText>(R.id.et_text)
         var text = edittextChatLog.text.toString()
         // Empty input is ignored; whitespace-only text is still sent.
@@ -187,7 +187,7 @@ class ChatLogActivity : AppCompatActivity() {
 
         val fromId = user
         val toId = intent.getParcelableExtra<User>(NewMessageActivity.USER_KEY).user
-        // user is set in listedMessage during onCreate; while it is null, nothing is sent.
+        // user is set in listenForMessages during onCreate; while it is null, nothing is sent.
         if(fromId == null) return
         // push() creates a unique key on the client. The two copies get different keys, and the
         // message id is the key of the sender's copy.

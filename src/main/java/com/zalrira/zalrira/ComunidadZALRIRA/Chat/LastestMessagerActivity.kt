@@ -44,7 +44,7 @@ class LastestMessagerActivity : AppCompatActivity() {
 
     var userFrom:String=""
 
-    private var channetlId = "com.zalrira.zalrira.ComunidadZALRIRA.Chat"
+    private var channelId = "com.zalrira.zalrira.ComunidadZALRIRA.Chat"
     private var description = "Chat ZALRIRA"
     private var alertText="Nuevo mensaje"
 
@@ -92,7 +92,7 @@ class LastestMessagerActivity : AppCompatActivity() {
         val name=sharedPreference.getString("NAME", "") +" "+sharedPreference.getString("FAMILY_NAME","")
         val email=sharedPreference.getString("EMAIL","")
         val area=sharedPreference.getString("AREA","")
-         val ChatLoged=sharedPreference.getBoolean("CHAT_LOGGED", false)
+         val chatLogged=sharedPreference.getBoolean("CHAT_LOGGED", false)
         // Firebase paths may not contain '.', so the e-mail is turned into a usable key
         userFrom=email.replace(".", "!")
          currentUser= User(userFrom, email, name, area)
@@ -102,7 +102,7 @@ class LastestMessagerActivity : AppCompatActivity() {
 
         // The user node is written until one write succeeds, because CHAT_LOGGED is set only in
         // the success listener. A failed or cancelled write is retried on the next launch.
-        if(ChatLoged==false)
+        if(chatLogged==false)
         {
             saveUserDatabase()
             Log.d(TAG, "NOT LOGEED}")
@@ -123,8 +123,8 @@ class LastestMessagerActivity : AppCompatActivity() {
                             val ref = FirebaseDatabase.getInstance().getReference("/user-messages/$userFrom/"+"${row.chatPartnerUser?.user}")
                             // Only the current user's side is removed; the partner's history and
                             // latest entry are left in place.
-                            val refLatestDraft= FirebaseDatabase.getInstance().getReference("/latest-messages/$userFrom/"+"${row.chatPartnerUser?.user}")
-                            refLatestDraft.removeValue()
+                            val refLatest= FirebaseDatabase.getInstance().getReference("/latest-messages/$userFrom/"+"${row.chatPartnerUser?.user}")
+                            refLatest.removeValue()
                             ref.removeValue()
                             // Restart the activity without animation to reload the list
                             overridePendingTransition(0, 0);
@@ -204,9 +204,9 @@ class LastestMessagerActivity : AppCompatActivity() {
 
 
 
-        val ref2=FirebaseDatabase.getInstance().getReference("/latest-messages/$fromId")
-        latestRef = ref2
-        latestListener = ref2.addChildEventListener(object:ChildEventListener{
+        val latestMessagesRef=FirebaseDatabase.getInstance().getReference("/latest-messages/$fromId")
+        latestRef = latestMessagesRef
+        latestListener = latestMessagesRef.addChildEventListener(object:ChildEventListener{
             override fun onChildAdded(p0: DataSnapshot, p1: String?) {
                 // Snapshots that do not map to ChatMessage give null and are skipped without
                 // hiding the spinner.

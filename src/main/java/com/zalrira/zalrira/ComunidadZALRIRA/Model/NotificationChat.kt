@@ -20,7 +20,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 
 class NotificationChat{
-    private var channetlId = "com.zalrira.zalrira.ComunidadZALRIRA.Chat"
+    private var channelId = "com.zalrira.zalrira.ComunidadZALRIRA.Chat"
     private  var description = "Nuevo mensaje"
     lateinit var notificationChannel: NotificationChannel
     lateinit var builder : Notification.Builder
@@ -85,14 +85,14 @@ class NotificationChat{
 
         if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
 
-            notificationChannel = NotificationChannel(channetlId, description, NotificationManager.IMPORTANCE_HIGH)
+            notificationChannel = NotificationChannel(channelId, description, NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
             notificationChannel.lightColor = Color.GREEN
             notificationChannel.enableVibration(true)
 
             notificationManager.createNotificationChannel(notificationChannel)
 
-            builder = Notification.Builder(context,channetlId)
+            builder = Notification.Builder(context,channelId)
                 .setContentTitle("Nuevo mensaje")
                 .setContentText(contactWhoSend)
                 .setSmallIcon(R.drawable.ic_chat)
@@ -115,11 +115,11 @@ class NotificationChat{
 
         if (preferences.getString("NOTIFICATION_ID","12345")!=chatId) {
 
-            val preferences_two = preferences.edit()
+            val editor = preferences.edit()
 
-            preferences_two.putString("NOTIFICATION_ID",chatId)
+            editor.putString("NOTIFICATION_ID",chatId)
 
-            preferences_two.commit()
+            editor.commit()
 
             notificationManager.notify(123456,builder.build())
         }
