@@ -58,7 +58,7 @@ class BirthDay : AppCompatActivity() {
      * from the background thread.
      */
     private inner class GetBirthday : AsyncTask<Void, Void, ArrayList<BirthDayClass>>() {
-        internal var birthdatArray = ArrayList<BirthDayClass>()
+        internal var birthdayArray = ArrayList<BirthDayClass>()
         val adapter =  GroupAdapter<ViewHolder>()
 
         override fun onPreExecute() {
@@ -112,7 +112,7 @@ class BirthDay : AppCompatActivity() {
 
                             // A parse error partway through keeps the rows already added and drops
                             // the users after it.
-                            birthdatArray.add(bdc)
+                            birthdayArray.add(bdc)
 
                             // Filled off the main thread; the adapter is attached to the
                             // RecyclerView only in onPostExecute.
@@ -127,7 +127,7 @@ class BirthDay : AppCompatActivity() {
                 Log.e("TAG", "Couldn't get json from server.")
             }
 
-            return birthdatArray
+            return birthdayArray
         }
 
         override fun onPostExecute(birthdays: ArrayList<BirthDayClass>) {

@@ -112,8 +112,8 @@ class CalendarActivity : AppCompatActivity() {
                         try {
                             // parse gives local midnight, so it is compared with today's
                             // midnight: entries from today on reach the list.
-                            var calenderDate = simpleDateFormat.parse(calendar.start_date)
-                            if(calenderDate.compareTo(simpleDateFormat.parse(simpleDateFormat.format(Date()))) >= 0){
+                            var calendarDate = simpleDateFormat.parse(calendar.start_date)
+                            if(calendarDate.compareTo(simpleDateFormat.parse(simpleDateFormat.format(Date()))) >= 0){
                                 adapter.add(CalendarItem(calendar))
                             }
                         } catch (e: ParseException) {
@@ -172,8 +172,8 @@ class CalendarActivity : AppCompatActivity() {
             progress.dismiss()
             adapter.setOnItemClickListener(object: OnItemClickListener {
                 override fun onItemClick(item: Item<ViewHolder>, view: View) {
-                    var fragmentItem = item as CalendarItem
-                    openDialog(fragmentItem.calenar)
+                    var calendarItem = item as CalendarItem
+                    openDialog(calendarItem.calendar)
                 }
             })
             var recyclerView = findViewById<RecyclerView>(R.id.recycle_calendar)
@@ -181,11 +181,11 @@ class CalendarActivity : AppCompatActivity() {
             recyclerView.adapter = adapter
         }
         fun openDialog(calendarData: CalendarC){
-            val calendartDialog = CalendarDialog()
+            val calendarDialog = CalendarDialog()
             val bundle = Bundle()
             bundle.putParcelable("calendarData", calendarData)
-            calendartDialog.arguments = bundle
-            calendartDialog.show(supportFragmentManager, "calendar dialog")
+            calendarDialog.arguments = bundle
+            calendarDialog.show(supportFragmentManager, "calendar dialog")
         }
         /**
          * Needs at least one date. The button that calls this only becomes visible after a
@@ -221,10 +221,10 @@ class CalendarActivity : AppCompatActivity() {
             return activeNetworkInfo != null && activeNetworkInfo.isConnected
         }
     }
-    class CalendarItem(val calenar: CalendarC): Item<ViewHolder>(){
+    class CalendarItem(val calendar: CalendarC): Item<ViewHolder>(){
         override fun bind(viewHolder: ViewHolder, position: Int) {
-            viewHolder.itemView.findViewById<TextView>(R.id.textview_title).text = calenar.title
-            val date = calenar.start_date
+            viewHolder.itemView.findViewById<TextView>(R.id.textview_title).text = calendar.title
+            val date = calendar.start_date
             // Expects "yyyy-MM-dd". For a value ending "-03-07", index 2 gives "07" and index 1
             // gives "Mar". Fewer than three parts throws.
             var array = date.split("-")

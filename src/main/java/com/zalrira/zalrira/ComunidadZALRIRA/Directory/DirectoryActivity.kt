@@ -44,7 +44,7 @@ class DirectoryActivity : AppCompatActivity() {
     }
 
     inner class GetDirectory : AsyncTask<Void, Void, ArrayList<Directory>>() {
-        internal var directoryrArray: ArrayList<Directory> = ArrayList()
+        internal var directoryArray: ArrayList<Directory> = ArrayList()
         val adapter = GroupAdapter<ViewHolder>()
 
         override fun onPreExecute() {
@@ -83,7 +83,7 @@ class DirectoryActivity : AppCompatActivity() {
                         val email = c.getString("email")
 
                         val directory = Directory(first_name, last_name, job, phone, ext, id_area, email)
-                        directoryrArray.add(directory)
+                        directoryArray.add(directory)
 
                     }
 
@@ -95,7 +95,7 @@ class DirectoryActivity : AppCompatActivity() {
                 Log.d(TAG, "Couldn't get json from server.")
             }
 
-            return directoryrArray
+            return directoryArray
         }
 
         override fun onPostExecute(directories: ArrayList<Directory>) {

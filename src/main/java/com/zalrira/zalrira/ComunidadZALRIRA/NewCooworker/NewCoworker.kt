@@ -82,9 +82,9 @@ class NewCoworker : AppCompatActivity() {
                         val entry_month = c.getString("entry_month")
                         val entry_year = c.getString("entry_year")
 
-                        val n = Coworker(first_name, last_name, img_name, job, entry_day, entry_month, entry_year)
-                        coworkerArray.add(n)
-                        adapter.add(CoworkerItem(n))
+                        val coworker = Coworker(first_name, last_name, img_name, job, entry_day, entry_month, entry_year)
+                        coworkerArray.add(coworker)
+                        adapter.add(CoworkerItem(coworker))
                     }
 
                 } catch (e: JSONException) {
@@ -102,8 +102,8 @@ class NewCoworker : AppCompatActivity() {
          */
         override fun onPostExecute(coworkers: ArrayList<Coworker>) {
             progress.dismiss()
-            val test = findViewById<RecyclerView>(R.id.recycle_coworkers)
-            test.adapter = adapter
+            val recyclerView = findViewById<RecyclerView>(R.id.recycle_coworkers)
+            recyclerView.adapter = adapter
         }
 
         fun isNetworkAvailable(): Boolean {
