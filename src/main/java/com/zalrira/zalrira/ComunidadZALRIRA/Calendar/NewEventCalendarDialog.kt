@@ -77,8 +77,8 @@ class NewEventCalendarDialog : DialogFragment() {
                 .setCancelable(false)
                 .setNeutralButton("Continuar",{dialogInterface,i ->dialogInterface.cancel()})
 
-        val alert1 = alert.create()
-        alert1.show()
+        val alertDialog = alert.create()
+        alertDialog.show()
     }
 
     inner class postEventCalendar : AsyncTask<String, Void, String>() {
@@ -108,27 +108,27 @@ class NewEventCalendarDialog : DialogFragment() {
                 postDataParams.put("end_date", endDate)
                 Log.d("PARAMETROS", postDataParams.toString())
 
-                var conn1: HttpURLConnection = url.openConnection() as HttpURLConnection
-                conn1.readTimeout = 10000
-                conn1.connectTimeout = 10000
-                conn1.requestMethod = "POST"
-                conn1.doInput = true
-                conn1.doOutput = true
+                var conn: HttpURLConnection = url.openConnection() as HttpURLConnection
+                conn.readTimeout = 10000
+                conn.connectTimeout = 10000
+                conn.requestMethod = "POST"
+                conn.doInput = true
+                conn.doOutput = true
 
-                val os = conn1.outputStream
+                val os = conn.outputStream
                 val writer = BufferedWriter(OutputStreamWriter(os, "UTF-8"))
                 writer.write(getPostDataString(postDataParams))
                 writer.flush()
                 writer.close()
                 os.close()
 
-                val code = conn1.responseCode
+                val code = conn.responseCode
                 if( code == HttpURLConnection.HTTP_OK){
-                    val sb = Link().BReader(conn1)
+                    val sb = Link().BReader(conn)
                     val jsonObject = JSONObject(sb.toString()).getJSONObject("object")
                     val resp: String = jsonObject.getString("resp")
                     message = jsonObject.getString("mensaje")
-                    conn1.disconnect()
+                    conn.disconnect()
 
                     if(resp == "1"){// SUCCESS
                         ActivityFlag  = true

@@ -23,7 +23,7 @@ import org.json.JSONObject
 
 class IdeaZALRIRAActivity : AppCompatActivity(){
     // Getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
+    @get:JvmName("getTitleText")
     var title: String = ""
     var how: String = ""
     var benefit: String = ""
@@ -85,8 +85,8 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
                 .setCancelable(false)
                 .setNeutralButton("Continuar",{dialogInterface,i ->dialogInterface.cancel()})
 
-        val alert1 = alert.create()
-        alert1.show()
+        val alertDialog = alert.create()
+        alertDialog.show()
 
     }
 
@@ -109,14 +109,14 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
 
         override fun doInBackground(vararg args: String): String {
 
-            var conn1: HttpURLConnection? = null
+            var conn: HttpURLConnection? = null
             try {
                 /**
                  * establece la conexion
                  */
                 var url: URL = URL("http://203.0.113.44/~example/api/ideas-zalrira")
-                val pref4 = getSharedPreferences("DATA",Context.MODE_PRIVATE)
-                val email = pref4.getString("EMAIL","")
+                val prefs = getSharedPreferences("DATA",Context.MODE_PRIVATE)
+                val email = prefs.getString("EMAIL","")
 
                 /**
                  * lista de parametros a enviar a la API mediante JSON
@@ -132,30 +132,30 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
                  * inicializa la conexion HTTP y se pone los valores de tiempos límite de respuesta y de envió,
                  * tambien se pone el metodo de conexion POST, se activa la posibilidad de output y entrada de datos
                  */
-                conn1 = url.openConnection() as HttpURLConnection
-                conn1.readTimeout = 10000
-                conn1.connectTimeout = 10000
-                conn1.requestMethod = "POST"
-                conn1.doInput = true
-                conn1.doOutput = true
+                conn = url.openConnection() as HttpURLConnection
+                conn.readTimeout = 10000
+                conn.connectTimeout = 10000
+                conn.requestMethod = "POST"
+                conn.doInput = true
+                conn.doOutput = true
 
                 /**
                  * en esta línea se mandan los valores prévios a la API
                  */
-                val os = conn1.outputStream
+                val os = conn.outputStream
                 val writer = BufferedWriter(OutputStreamWriter(os, "UTF-8"))
                 writer.write(getPostDataString(postDataParams))
                 writer.flush()
                 writer.close()
                 os.close()
 
-                val code = conn1.responseCode
+                val code = conn.responseCode
                 if( code == HttpURLConnection.HTTP_OK){
-                    val sb = Link().BReader(conn1)
+                    val sb = Link().BReader(conn)
                     val jsonObject = JSONObject(sb.toString()).getJSONObject("object")
                     val resp: String = jsonObject.getString("resp")
                     message = jsonObject.getString("mensaje")
-                    conn1.disconnect()
+                    conn.disconnect()
                     progress.dismiss()
                     // Se almacena la bandera de regreso
                     result = resp
@@ -174,7 +174,7 @@ class IdeaZALRIRAActivity : AppCompatActivity(){
                 _errorTitle = "904"
                 return "Se ha producido un error al establecer comunicación con el servidor, revise que tenga acceso a internet o inténtelo más tarde."
             } finally {
-                conn1?.disconnect()
+                conn?.disconnect()
             }
             return message
         }

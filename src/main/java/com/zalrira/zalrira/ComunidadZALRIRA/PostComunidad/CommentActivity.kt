@@ -116,7 +116,7 @@ class CommentActivity : AppCompatActivity() {
         override fun doInBackground(vararg args: String): String {
             var conn: HttpURLConnection? = null
             try {
-                val URL: URL = URL("http://203.0.113.10/~appuser/api/blog-post-comment-insert")
+                val url: URL = URL("http://203.0.113.10/~appuser/api/blog-post-comment-insert")
                 val postData: JSONObject = JSONObject()
                 val sharedPref = getSharedPreferences("DATA", Context.MODE_PRIVATE)
                 val email = sharedPref.getString("EMAIL", "")
@@ -124,7 +124,7 @@ class CommentActivity : AppCompatActivity() {
                 postData.put("description", description)
                 postData.put("idpost", idPost)
                 Log.d("PARAMETROS", postData.toString())
-                conn = URL.openConnection() as HttpURLConnection
+                conn = url.openConnection() as HttpURLConnection
                 conn.readTimeout = 10000
                 conn.connectTimeout = 10000
                 conn.requestMethod = "POST"

@@ -48,7 +48,7 @@ class NewPostActivity : AppCompatActivity() {
     lateinit var bitmap: Bitmap
 
     // Activity already declares getTitle(), so the getter gets its own JVM name
-    @get:JvmName("getTitle_2")
+    @get:JvmName("getTitleText")
     var title: String = ""
     var description: String = ""
     var type: String = "2"
@@ -230,8 +230,8 @@ class NewPostActivity : AppCompatActivity() {
     }
     fun goNavDrawer(){
         finish()
-        val intent_to_perfil: Intent = Intent(this, NavigationDrawer::class.java)
-        startActivity(intent_to_perfil)
+        val intent: Intent = Intent(this, NavigationDrawer::class.java)
+        startActivity(intent)
     }
 
     inner class NewPost : AsyncTask<String, Void, String>() {
@@ -254,11 +254,11 @@ class NewPostActivity : AppCompatActivity() {
             var connection: HttpURLConnection? = null
             try {
                 val url = URL("http://203.0.113.10/~appuser/api/blog-post-insert")
-                val SESSION: SharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE)
-                var EMAIL: String? = SESSION.getString("EMAIL" , "")
+                val session: SharedPreferences = getSharedPreferences("DATA", Context.MODE_PRIVATE)
+                var email: String? = session.getString("EMAIL" , "")
 
                 val postdata = JSONObject()
-                postdata.put("email", EMAIL)
+                postdata.put("email", email)
                 postdata.put("title", title)
                 postdata.put("description", description)
                 postdata.put("idType", type)
@@ -278,12 +278,12 @@ class NewPostActivity : AppCompatActivity() {
                 writer.close()
                 os.close()
                 if(connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val JSON: String = Link().BReader(connection).toString()
-                    val object2 = JSONObject(JSON).getJSONObject("object")
+                    val response: String = Link().BReader(connection).toString()
+                    val jsonObject = JSONObject(response).getJSONObject("object")
 
-                    result = object2.getString("resp")
-                    message = object2.getString("mensaje")
-                    Log.d("NUEVOPOST", object2.getString("mensaje"))
+                    result = jsonObject.getString("resp")
+                    message = jsonObject.getString("mensaje")
+                    Log.d("NUEVOPOST", jsonObject.getString("mensaje"))
                     connection.disconnect()
 
                 } else{
