@@ -167,41 +167,41 @@ public class DevDetail extends AppCompatActivity {
                                     }
                                 }
 
-                                com.zalrira.zalrira.Classes.DevDetail DetailItem = new com.zalrira.zalrira.Classes.DevDetail(type, title, text, src_image, src_youtube, section, section_name, imagenes);
+                                com.zalrira.zalrira.Classes.DevDetail detailItem = new com.zalrira.zalrira.Classes.DevDetail(type, title, text, src_image, src_youtube, section, section_name, imagenes);
 
                                 // Only sections "0" to "3" get a group list; any other value
                                 // appears only in the returned array. sections stores each
                                 // distinct name once, in first-seen order.
                                 switch (section){
                                     case "0":
-                                        sectionChild0.add(DetailItem);
+                                        sectionChild0.add(detailItem);
                                         if (!sections.contains(section_name)){
                                             sections.add(section_name);
                                         }
                                         break;
 
                                     case "1":
-                                        sectionChild1.add(DetailItem);
+                                        sectionChild1.add(detailItem);
                                         if (!sections.contains(section_name)){
                                             sections.add(section_name);
                                         }
                                         break;
 
                                     case "2":
-                                        sectionChild2.add(DetailItem);
+                                        sectionChild2.add(detailItem);
                                         if (!sections.contains(section_name)){
                                             sections.add(section_name);
                                         }
                                         break;
 
                                     case "3":
-                                        sectionChild3.add(DetailItem);
+                                        sectionChild3.add(detailItem);
                                         if (!sections.contains(section_name)){
                                             sections.add(section_name);
                                         }
                                         break;
                                 }
-                                devDetailArray.add(DetailItem);
+                                devDetailArray.add(detailItem);
                             }
                         }
                     }
@@ -239,10 +239,10 @@ public class DevDetail extends AppCompatActivity {
             ImageView imageBanner = findViewById(R.id.iv_banner);
             // The banner URL is urlImage followed by the last type "4" file name.
             Picasso.get().load(urlImage + src_image).into(imageBanner);
-            ExpandableListView expdiLV_show = findViewById(R.id.list_dev_detail);
+            ExpandableListView expandableListView = findViewById(R.id.list_dev_detail);
             DevDetailAdapter expListAdapter = new DevDetailAdapter(DevDetail.this, sections, hmDev, src_image);
-            expdiLV_show.setAdapter(expListAdapter);
-            expdiLV_show.expandGroup(0);
+            expandableListView.setAdapter(expListAdapter);
+            expandableListView.expandGroup(0);
         }
     }
 

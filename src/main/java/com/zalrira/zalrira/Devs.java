@@ -80,7 +80,7 @@ public class Devs extends AppCompatActivity {
     public void goNavDrawer(){
         // Finishing first means Back from the drawer does not return to this chooser.
         finish();
-        Intent intent1 = new Intent(Devs.this, NavigationDrawer.class);
-        startActivity(intent1);
+        Intent intent = new Intent(Devs.this, NavigationDrawer.class);
+        startActivity(intent);
     }
 }

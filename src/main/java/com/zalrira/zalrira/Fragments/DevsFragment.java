@@ -90,12 +90,12 @@ public class DevsFragment extends Fragment
                 {
                     JSONObject jsonObject = new JSONObject(jsonStr);
 
-                    JSONArray DevsArray = jsonObject.getJSONArray("object");
+                    JSONArray devsJson = jsonObject.getJSONArray("object");
 
                     //OBTENGO LA LISTA DE DEVS Y LA PROCESO
-                    for(int i =0 ; i < DevsArray.length();i++)
+                    for(int i =0 ; i < devsJson.length();i++)
                     {
-                        JSONObject devs = DevsArray.getJSONObject(i);
+                        JSONObject devs = devsJson.getJSONObject(i);
 
                         String id = devs.getString("id");
                         String name = devs.getString("name");

@@ -164,27 +164,27 @@ public class ProfileFragment extends Fragment {
 
                     JSONObject object = new JSONObject(response.toString());
 
-                    JSONObject object1 =  object.getJSONObject("object");
+                    JSONObject jsonObject =  object.getJSONObject("object");
                     Log.e("TEST","TEST");
 
 
-                    String temp = object1.getString("resp");
-                    String resp = object1.getString("message");
+                    String resp = jsonObject.getString("resp");
+                    String serverMessage = jsonObject.getString("message");
                     huc.disconnect();
                     progress.dismiss();
 
-                    result = temp;
-                    message = resp;
+                    result = resp;
+                    message = serverMessage;
 
-                    if(temp.equals("1"))
+                    if(resp.equals("1"))
                     {
-                        message = resp;
+                        message = serverMessage;
                         ActivityFlag = true;
                     }
                     else
                     {
                         _errorTitle = "910";
-                        message = resp;
+                        message = serverMessage;
                     }
                 }
                 else
