@@ -96,13 +96,13 @@ class ComunidadFragment : Fragment() {
 
 
             if(!post.post_images.isNullOrEmpty()){
-                let { Log.d(TAG,"NUMERO:"+post.post_images?.get(0)) }
-                var uri2 = "http://203.0.113.10/~appuser/images/posts/"+post.post_images?.get(0)
+                Log.d(TAG,"NUMERO:"+post.post_images?.get(0))
+                var postImageUri = "http://203.0.113.10/~appuser/images/posts/"+post.post_images?.get(0)
                 viewHolder.itemView.findViewById<Button>(R.id.btn_image_slide).visibility=View.VISIBLE
                 viewHolder.itemView.findViewById<TextView>(R.id.textview_galeria).visibility=View.VISIBLE
                 viewHolder.itemView.findViewById<ImageView>(R.id.image_slide).visibility=View.VISIBLE
                 Picasso.get()
-                        .load(uri2)
+                        .load(postImageUri)
                         .placeholder(R.drawable.placeholder_image)
                         .error(R.drawable.placeholder_image)
                         .into(viewHolder.itemView.findViewById<ImageView>(R.id.image_slide))

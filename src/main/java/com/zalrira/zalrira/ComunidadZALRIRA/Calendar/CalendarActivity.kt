@@ -37,11 +37,7 @@ class CalendarActivity : AppCompatActivity() {
     /**
      * Starts with the moment of creation, so today is always among the highlighted dates.
      */
-    var dateArray: ArrayList<Date> = object : ArrayList<Date>() {
-        init {
-            add(Date())
-        }
-    }
+    var dateArray: ArrayList<Date> = arrayListOf(Date())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_calendar)
